@@ -1,0 +1,17 @@
+package jp.ralnovio.sinaburocast.action.admin;
+
+import jp.ralnovio.sinaburocast.action.AbstractAction;
+
+import org.apache.log4j.Logger;
+import org.seasar.struts.annotation.Execute;
+
+public class SupportAction extends AbstractAction {
+
+	private final Logger logger = Logger.getLogger(getClass());
+
+	@Override
+	@Execute(validator = false)
+	public String index() {
+		return "/admin/support/index.html";
+	}
+}
