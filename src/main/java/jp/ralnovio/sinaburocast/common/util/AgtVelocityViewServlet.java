@@ -44,7 +44,7 @@ public class AgtVelocityViewServlet extends VelocityViewServlet {
 	/**
 	 * プロパティからDEVMODEを取得する
 	 * */
-	private static final boolean __devmode = PropertyUtil.getBoolean("DEVMODE");
+	private static final boolean __devmode = PropertyUtil.getBoolean("devMode");
 
 	/**
 	 * エラー発生時に呼ばれるテンプレートファイル名。

@@ -18,8 +18,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.net.util.Base64;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * EncryptUtil.java<br>
@@ -79,8 +77,7 @@ public class EncryptUtil {
 	 * @throws IOException 
 	 */
 	public static byte[] decryptBASE64(final String value) throws IOException {
-		final BASE64Decoder dec = new BASE64Decoder();
-		return dec.decodeBuffer(value);
+		return Base64.decodeBase64(value);
 	}
 
 
@@ -126,7 +123,7 @@ public class EncryptUtil {
 		}
 
 		// エンコードしてトリム（改行コードが余計に含まれる場合があるため）、改行コードをすべて削除します。
-		String ret = (new BASE64Encoder()).encodeBuffer(bytes).trim();
+		String ret = Base64.encodeBase64String(bytes).trim();
 		if (removeCRLF) {
 			ret = StringUtils.remove(ret, '\n');
 			ret = StringUtils.remove(ret, '\r');

@@ -80,10 +80,9 @@ public class ProcessUtilTest extends TestCase {
         //ため、エラーが帰るコマンドで test する。
         retVal = ProcessUtil.execute(Arrays.asList("ls", "-lR", "notexist"), stdOut, stdErr, null);
         try {
-            // This assertion always fails, and its AssertionFailedError is caught and printed, so
-            // the test passes regardless.
+            // This assertion always fails, and its AssertionFailedError is caught and printed.
             assertFalse(true);
-        } catch ( Exception e) {
+        } catch ( AssertionError e) {
             System.out.println(e.toString());
         }
         print(retVal, stdOut, stdErr);
