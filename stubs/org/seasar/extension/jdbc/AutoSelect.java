@@ -284,10 +284,10 @@ public class AutoSelect<T> {
         return allNull ? null : key;
     }
 
-    private Object build(ResultSet rs, EntityMeta m, int first) throws SQLException {
+    private Object build(ResultSet rs, int[] types, EntityMeta m, int first) throws SQLException {
         Object e = SqlRunner.newInstance(m.type);
         for (int i = 0; i < m.props.size(); i++) {
-            SqlRunner.set(m.props.get(i).field, e, SqlRunner.read(rs, first + i));
+            SqlRunner.set(m.props.get(i).field, e, SqlRunner.read(rs, first + i, types[first + i]));
         }
         return e;
     }
@@ -300,6 +300,7 @@ public class AutoSelect<T> {
         for (int i = 0; i < joins.size(); i++) {
             children.add(new IdentityHashMap<Object, Map<List<Object>, Object>>());
         }
+        int[] types = SqlRunner.columnTypes(rs);
         int row = 0;
         while (rs.next()) {
             row++;
@@ -309,7 +310,7 @@ public class AutoSelect<T> {
             }
             Object base = bases.get(baseKey);
             if (base == null) {
-                base = build(rs, meta, 1);
+                base = build(rs, types, meta, 1);
                 bases.put(baseKey, base);
             }
             Object[] atJoin = new Object[joins.size()];
@@ -341,7 +342,7 @@ public class AutoSelect<T> {
                 }
                 Object child = known.get(childKey);
                 if (child == null) {
-                    child = build(rs, j.meta, j.firstColumn);
+                    child = build(rs, types, j.meta, j.firstColumn);
                     known.put(childKey, child);
                     if (list != null) {
                         list.add(child);

@@ -105,9 +105,18 @@ public final class SqlRunner {
         }
     }
 
+    /** The JDBC types of the columns, indexed from 1. */
+    public static int[] columnTypes(ResultSet rs) throws SQLException {
+        ResultSetMetaData md = rs.getMetaData();
+        int[] types = new int[md.getColumnCount() + 1];
+        for (int i = 1; i < types.length; i++) {
+            types[i] = md.getColumnType(i);
+        }
+        return types;
+    }
+
     /** A column value, keeping its JDBC type (smallint as Short). */
-    public static Object read(ResultSet rs, int index) throws SQLException {
-        int type = rs.getMetaData().getColumnType(index);
+    public static Object read(ResultSet rs, int index, int type) throws SQLException {
         if (type == Types.SMALLINT || type == Types.TINYINT) {
             short s = rs.getShort(index);
             return rs.wasNull() ? null : Short.valueOf(s);
@@ -251,6 +260,11 @@ public final class SqlRunner {
         List<T> list = new ArrayList<T>();
         ResultSetMetaData md = rs.getMetaData();
         int n = md.getColumnCount();
+        int[] types = columnTypes(rs);
+        String[] keys = new String[n + 1];
+        for (int i = 1; i <= n; i++) {
+            keys[i] = EntityMeta.toCamel(md.getColumnLabel(i));
+        }
         Field[] targets = null;
         boolean map = Map.class.isAssignableFrom(type);
         boolean scalar = !map && isScalar(type);
@@ -267,25 +281,31 @@ public final class SqlRunner {
             }
             EntityMeta meta = EntityMeta.isEntity(type) ? EntityMeta.get(type) : null;
             for (int i = 1; i <= n; i++) {
-                String label = md.getColumnLabel(i);
-                EntityMeta.Prop p = meta == null ? null : meta.propByColumn(label);
-                targets[i] = p != null ? p.field : fields.get(EntityMeta.toCamel(label).toLowerCase());
+                if (meta == null) {
+                    targets[i] = fields.get(keys[i].toLowerCase());
+                } else {
+                    EntityMeta.Prop p = meta.propByColumn(md.getColumnLabel(i));
+                    if (p == null) {
+                        p = meta.prop(keys[i]);
+                    }
+                    targets[i] = p == null ? null : p.field;
+                }
             }
         }
         while (rs.next()) {
             if (scalar) {
-                list.add((T) convert(read(rs, 1), type));
+                list.add((T) convert(read(rs, 1, types[1]), type));
             } else if (map) {
                 Map<String, Object> m = type.isInterface() ? new BeanMap() : (Map<String, Object>) newInstance(type);
                 for (int i = 1; i <= n; i++) {
-                    m.put(EntityMeta.toCamel(md.getColumnLabel(i)), read(rs, i));
+                    m.put(keys[i], read(rs, i, types[i]));
                 }
                 list.add((T) m);
             } else {
                 T bean = newInstance(type);
                 for (int i = 1; i <= n; i++) {
                     if (targets[i] != null) {
-                        set(targets[i], bean, read(rs, i));
+                        set(targets[i], bean, read(rs, i, types[i]));
                     }
                 }
                 list.add(bean);

@@ -80,7 +80,7 @@ public class SinaburocastPropertiesTool {
 	public void configure(Map<?, ?> values) {
 		ValueParser val = new ValueParser((Map) values);
 		_propertiesFileName = val.getString("filename", "sinaburocast");
-		_propertiesDfFileName = val.getString("filename", "sinaburocast_df");
+		_propertiesDfFileName = val.getString("filenameDf", "sinaburocast_df");
 		_defaultCssSubDirName = val.getString("defaultCssSubDir", "css");
 		_defaultJsSubDirName = val.getString("defaultJsSubDir", "js");
 		_defaultImagesSubDirName = val.getString("defaultImagesSubDir",
