@@ -212,7 +212,7 @@ public class AgtVelocityViewServlet extends VelocityViewServlet {
 				log.error(sw.toString());
 
 				// エラーコードを表示 (とりあえずVのみ)
-				String errorCode = "errors.V001";
+				String errorCode = "V001";
 				ctx.put("ERROR_CODE", errorCode);
 
 				// エラーメッセージを表示

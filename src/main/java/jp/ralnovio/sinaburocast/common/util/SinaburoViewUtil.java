@@ -181,7 +181,7 @@ public class SinaburoViewUtil {
 		} catch (FileNotFoundException e) {
 			// Only a missing file is wrapped; other IO errors propagate through the throws clause.
 			throw new SystemException("File not found : " + filePath,
-					"errors.E000");
+					"E000");
 		} finally {
 			InputStreamUtil.close(bufferedInputStream);
 			// Closing the buffered output also closes the caller's stream.
