@@ -1,10 +1,14 @@
 /*
  * Stand-in for Seasar2's org.seasar.dao.unit.S2DaoTestCase: a JUnit 3 TestCase whose setUp() calls include(dicon)
  * to build the container (SingletonS2ContainerFactory; kept for the following tests while the path is the same).
- * After setUp() the public and @Resource fields of the test are injected; a test whose name ends with "Tx" runs in
+ * After setUp() the fields of the test are injected (public and @Resource ones, then any other field named after a
+ * component); a test whose name ends with "Tx" runs in
  * a transaction that is rolled back afterwards.
  */
 package org.seasar.dao.unit;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import javax.transaction.TransactionManager;
 
@@ -41,6 +45,7 @@ public abstract class S2DaoTestCase extends TestCase {
         try {
             if (SingletonS2ContainerFactory.hasContainer()) {
                 getContainer().injectDependency(this);
+                bindFieldsByName();
             }
             if (getName() != null && getName().endsWith("Tx")) {
                 runTestInTransaction();
@@ -60,6 +65,19 @@ public abstract class S2DaoTestCase extends TestCase {
         }
         if (failure != null) {
             throw failure;
+        }
+    }
+
+    private void bindFieldsByName() throws IllegalAccessException {
+        for (Class<?> c = getClass(); c != S2DaoTestCase.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && getContainer().hasComponentDef(field.getName())) {
+                    field.setAccessible(true);
+                    if (field.get(this) == null) {
+                        field.set(this, getContainer().getComponent(field.getName()));
+                    }
+                }
+            }
         }
     }
 
