@@ -1,9 +1,7 @@
 #!/usr/bin/env bash
-# Builds and runs every test: starts PostgreSQL (with the schema) and the mail server stand-in when they
-# aren't running, then runs Maven.
+# Builds and runs every test: starts PostgreSQL, the mail server stand-in and Xvfb when they aren't
+# running (services.sh), then runs Maven; the web tests start the application themselves.
 set -euo pipefail
 cd "$(dirname "$0")"
-bash db/setup.sh
-bash mail/greenmail.sh
-mkdir -p /tmp/sinaburocast/{csv,uploadError,uploadTmp,img,enqueteResult,template}
+source services.sh
 mvn -B test

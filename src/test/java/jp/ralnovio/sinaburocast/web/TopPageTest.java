@@ -1,0 +1,21 @@
+package jp.ralnovio.sinaburocast.web;
+
+import java.net.http.HttpResponse;
+
+/**
+ * トップページ(U1)と端末別のview
+ */
+public class TopPageTest extends WebTestCase {
+
+	public void testTopPageShowsNews() throws Exception {
+		HttpResponse<String> res = get("/");
+		assertEquals(200, res.statusCode());
+		assertTrue(res.body().contains("サイトを公開しました。"));
+		assertFalse(res.body().contains("(スマートフォン)"));
+
+		userAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 Mobile/15E148";
+		res = get("/");
+		assertTrue(res.body().contains("(スマートフォン)"));
+		assertTrue(res.body().contains("サイトを公開しました。"));
+	}
+}
