@@ -126,18 +126,15 @@ public class SinaburoUtil {
 	 * 時・分などは1桁でもよく、日付の区切りは"/"と"-"のどちらでも受け付ける。
 	 * @param value 日時文字列
 	 * @param pattern 書式（例 "yyyy-MM-dd HH:mm:ss"）
-	 * @return 日時、valueが空の場合はnull
-	 * @throws IllegalArgumentException 日時として解釈できない場合
+	 * @return 日時、valueが空または日時として解釈できない場合はnull
+	 *         (「すぐに配信」のメール登録は空の配信日時" ::00"を渡す)
 	 */
 	public static Timestamp convertStringToTimestamp(String value, String pattern) {
 		if (StringUtils.isBlank(value)) {
 			return null;
 		}
 		Date date = parse(value, pattern);
-		if (date == null) {
-			throw new IllegalArgumentException("Unparseable date: \"" + value + "\" (" + pattern + ")");
-		}
-		return new Timestamp(date.getTime());
+		return date == null ? null : new Timestamp(date.getTime());
 	}
 
 	/**
