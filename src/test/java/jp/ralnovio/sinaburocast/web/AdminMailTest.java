@@ -34,7 +34,6 @@ public class AdminMailTest extends WebTestCase {
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();
-		System.setProperty("mail.pop3.port", "3110");
 		adminLogin();
 		sql("insert into m_member(member_id, login_id, password, first_name, last_name, pc_email, point_num, del_flg,"
 				+ " valid_flg, insert_id, insert_date, update_id, update_date) values"
