@@ -121,3 +121,18 @@ INSERT INTO m_prefecture (prefecture_id, prefecture, insert_id, insert_date, upd
 (46, '鹿児島県', 'system', now(), 'system', now(), 0),
 (47, '沖縄県', 'system', now(), 'system', now(), 0);
 ALTER SEQUENCE m_prefecture_prefecture_id_seq RESTART WITH 48;
+
+-- Gifts a member can take for points (no screen manages m_gift), and the exchange period with its texts (one row;
+-- start_date and end_date as yyyyMMdd; mail_body, the point use mail, is sent as stored: real line breaks).
+INSERT INTO m_gift (gift_name, required_point, insert_id, insert_date, update_id, update_date, version) VALUES
+('図書カード500円分', 500, 'system', now(), 'system', now(), 0),
+('QUOカード1000円分', 1000, 'system', now(), 'system', now(), 0);
+INSERT INTO m_gift_exchange_info (gift_exchange_info_id, start_date, end_date, link_text, message, expired_message, mail_body, insert_id, insert_date, update_id, update_date, version)
+VALUES (nextval('gift_exchange_info_id_seq'), '20240101', '20991231', '商品を選ぶ', 'ポイント交換を受け付けています。', 'ただいまポイント交換の受付期間外です。',
+E'ポイント交換のお申し込みを受け付けました。\r\n商品の発送までしばらくお待ちください。\r\n', 'system', now(), 'system', now(), 0);
+
+-- A few postal codes for the address search (the full list is uploaded on the postal code screen).
+INSERT INTO m_postalcode (postalcode_id, postalcode, prefecture, city, area, insert_id, insert_date, update_id, update_date, version) VALUES
+(nextval('postalcode_id_seq'), '1000001', '東京都', '千代田区', '千代田', 'system', now(), 'system', now(), 0),
+(nextval('postalcode_id_seq'), '1000005', '東京都', '千代田区', '丸の内', 'system', now(), 'system', now(), 0),
+(nextval('postalcode_id_seq'), '2720021', '千葉県', '市川市', '八幡', 'system', now(), 'system', now(), 0);
