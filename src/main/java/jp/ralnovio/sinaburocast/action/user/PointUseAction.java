@@ -137,7 +137,7 @@ public class PointUseAction extends AbstractAction {
 
 		if(member.pointNum < gift.requiredPoint.intValue()) {
 			addError(SinaburoViewUtil.getMessage("errors.E013"));
-			return "/user/pointUse/pointUse.html";
+			return "/user/pointUse/pointUse";
 		}
 		TokenProcessor.getInstance().saveToken(request);
 
