@@ -1,0 +1,33 @@
+package jp.ralnovio.sinaburocast.web;
+
+import java.net.http.HttpResponse;
+
+/**
+ * パスワード確認メールとその確認リンク(U9)
+ */
+public class PasswordMailSendTest extends MemberWebTestCase {
+
+	public void testPasswordMail() throws Exception {
+		String firstMail = unique("u9a") + "@example.com";
+		String secondMail = unique("u9b") + "@example.com";
+		String[] first = regist(firstMail);
+		String[] second = regist(secondMail);
+
+		assertTrue(get("/user/passwordMailSend/").body().contains("name=\"email\""));
+		HttpResponse<String> res = post("/user/passwordMailSend/passwordRemain", "email", "no" + firstMail);
+		assertTrue(res.body().contains("該当するデータが見つかりません。"));
+		res = post("/user/passwordMailSend/passwordRemain", "email", firstMail);
+		assertTrue(res.body().contains("送信完了"));
+		userAgent = PHONE;
+		post("/user/passwordMailSend/passwordRemain", "email", secondMail);
+
+		for (String[] member : new String[][] {first, second}) {
+			String[] mail = mails(member == first ? firstMail : secondMail).get(0);
+			assertEquals("パスワード確認URLのご送付", mail[0]);
+			String ticket = find(mail[1], "confirm\\?qUrlId1=(\\w+)");
+			res = get("/user/passwordMailSend/confirm?qUrlId1=" + ticket);
+			assertTrue(res.body().contains("ログインID：" + member[0]) && res.body().contains("パスワード：" + member[1]));
+			assertTrue(get("/user/passwordMailSend/confirm?qUrlId1=" + ticket).body().contains("このURLは無効か"));
+		}
+	}
+}
