@@ -45,7 +45,6 @@ public class UserRegistTest extends MemberWebTestCase {
 		sendEmptyMail(fresh);
 		sendEmptyMail(known);
 
-		System.setProperty("mail.pop3.port", "3110");
 		assertEquals(200, get("/batch/memberRegister/emptyMail").statusCode());
 		assertTrue(mails("regist@localhost").isEmpty());
 		List<String[]> mails = mails(fresh);
