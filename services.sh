@@ -11,5 +11,6 @@ if ! command -v Xvfb >/dev/null 2>&1; then
 fi
 export DISPLAY=:99
 if ! pgrep -x Xvfb >/dev/null; then
+    rm -f /tmp/.X99-lock /tmp/.X11-unix/X99
     Xvfb :99 -nolisten tcp >/tmp/sinaburocast/xvfb.log 2>&1 &
 fi
