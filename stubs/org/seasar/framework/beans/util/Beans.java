@@ -1,6 +1,7 @@
 /*
  * Stand-in for Seasar2's org.seasar.framework.beans.util.Beans: copies properties (public fields or
- * getter/setter pairs) by name between beans, converting between String and number types.
+ * getter/setter pairs) by name (a field's name in any case) between beans, converting between String
+ * and number types.
  */
 package org.seasar.framework.beans.util;
 
@@ -123,14 +124,30 @@ public final class Beans {
                 pd.getWriteMethod().invoke(bean, convert(value, pd.getPropertyType()));
                 return;
             }
-            Field f = bean.getClass().getField(name);
-            if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+            Field f = field(bean.getClass(), name);
+            if (f != null && !Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 f.set(bean, convert(value, f.getType()));
             }
-        } catch (NoSuchFieldException e) {
             // no such property on the destination: skipped
         } catch (ReflectiveOperationException | IllegalArgumentException e) {
             throw new IllegalPropertyRuntimeException(bean.getClass(), name, e);
+        }
+    }
+
+    /**
+     * The public field of that name, else the one whose name differs only in case (a copy from
+     * MemberInfoCsv.telNo fills Member.telno); null when there is none.
+     */
+    static Field field(Class<?> c, String name) {
+        try {
+            return c.getField(name);
+        } catch (NoSuchFieldException e) {
+            for (Field f : c.getFields()) {
+                if (f.getName().equalsIgnoreCase(name)) {
+                    return f;
+                }
+            }
+            return null;
         }
     }
 
