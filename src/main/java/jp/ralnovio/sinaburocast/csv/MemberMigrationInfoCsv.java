@@ -307,10 +307,10 @@ public class MemberMigrationInfoCsv extends AbstractCsv {
      * 3.PCと携帯どちらも
      */
     public boolean validateRecord(String[] record) {
-        // The record-level rule reads these two array positions as the PC and mobile addresses;
-        // the check runs after the column validators (after = true).
-        String pcMail = record[7];
-        String mbMail = record[8];
+        // Positions 9 and 10 are the columnIndex of pcEmail and mbEmail; the check runs after the
+        // column validators (after = true).
+        String pcMail = record[9];
+        String mbMail = record[10];
 
         // The row is rejected only when both values are blank, so either address alone, or both,
         // passes.

@@ -99,7 +99,7 @@ public class MemberMigrationInfoRegistAction extends AbstractAction {
         try {
             memberCsvList = csvService.parseAll(csvData, MemberMigrationInfoCsv.class, isOk);
         } catch (CSVFormatException e) {
-            logger.fatal(PropertyUtil.getString("ファイルが不正です。"));
+            logger.fatal("ファイルが不正です。");
             return null;
         } catch (NumberFormatException e) {
             logger.fatal("ファイルが不正です。");
@@ -188,7 +188,7 @@ public class MemberMigrationInfoRegistAction extends AbstractAction {
         try {
             pointCsvList = csvService.parseAll(csvData, PointMigrationInfoCsv.class, isOk);
         } catch (CSVFormatException e) {
-            logger.fatal(PropertyUtil.getString("ファイルが不正です。"));
+            logger.fatal("ファイルが不正です。");
             return null;
         } catch (NumberFormatException e) {
             logger.fatal("ファイルが不正です。");
