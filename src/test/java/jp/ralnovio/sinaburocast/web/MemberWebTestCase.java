@@ -1,6 +1,9 @@
 package jp.ralnovio.sinaburocast.web;
 
+import java.net.URI;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.Charset;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -17,7 +20,8 @@ import javax.mail.Session;
 import javax.mail.Store;
 
 /**
- * 会員側のテストの基底: 会員登録(メールからログインID・パスワード・チケット)、ログイン、メール受信、DB。
+ * 会員を扱うテストの基底: 会員登録(メールからログインID・パスワード・チケット)、ログイン、メール受信、
+ * トークン、ダウンロード、JDBCでのデータ作成と確認。
  */
 public abstract class MemberWebTestCase extends WebTestCase {
 
@@ -66,8 +70,11 @@ public abstract class MemberWebTestCase extends WebTestCase {
 		return m.group(1);
 	}
 
-	protected static String token(String page) {
-		return find(page, "name=\"org.apache.struts.taglib.html.TOKEN\" value=\"(\\w+)\"");
+	/** ページのStrutsトークン */
+	protected static String token(String html) {
+		Matcher m = Pattern.compile("TOKEN(?:\" value=\"|=)([0-9a-f]+)").matcher(html);
+		assertTrue("token in page", m.find());
+		return m.group(1);
 	}
 
 	protected static Connection db() throws Exception {
@@ -100,5 +107,36 @@ public abstract class MemberWebTestCase extends WebTestCase {
 				+ " insert_date, update_id, update_date) select nextval('point_get_id_seq'), member_id, ?, 0, ?, 1, 'test', now(), 'test', now()"
 				+ " from m_member where login_id = ? and del_flg = 0", points, pointGetDate, loginId);
 		sql("update m_member set point_num = point_num + ? where login_id = ? and del_flg = 0", points, loginId);
+	}
+
+	/** 他の開発者のデータと重ならない英数字 */
+	protected static String uid() {
+		return Long.toString(System.nanoTime() % 2000000000L, 36);
+	}
+
+	/** ダウンロード(Windows-31J)をGETして文字列にします。 */
+	protected String download(String path) throws Exception {
+		HttpResponse<byte[]> res = client.send(HttpRequest.newBuilder(URI.create(BASE + path))
+				.header("User-Agent", userAgent).build(), HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals(200, res.statusCode());
+		return new String(res.body(), Charset.forName("Windows-31J"));
+	}
+
+	/** 会員を1人作ります(10ポイント、登録日はinsertDate)。会員IDを返します。 */
+	protected static int member(String loginId, String insertDate) throws Exception {
+		int id = Integer.parseInt(value("select nextval('member_id_seq')"));
+		value("insert into m_member (member_id, login_id, password, first_name, last_name, pc_email, gender_cd,"
+				+ " birthday, point_num, valid_flg, del_flg, auth_fail_num, insert_id, insert_date, update_id,"
+				+ " update_date) values (?, ?, 'pass1', '山田', '太郎', ?, 0, '19800405', 10, 1, 0, 0, 'test',"
+				+ " cast(? as timestamp), 'test', now()) returning member_id",
+				id, loginId, loginId + "@example.com", insertDate);
+		value("insert into t_point_get (point_get_id, member_id, point_get_date, point_get_num, point_use_num,"
+				+ " valid_flg, insert_id, insert_date, update_id, update_date) values (nextval('point_get_id_seq'),"
+				+ " ?, '20260101', 10, 0, 1, 'test', now(), 'test', now()) returning point_get_id", id);
+		return id;
+	}
+
+	protected static int member(String loginId) throws Exception {
+		return member(loginId, "now");
 	}
 }

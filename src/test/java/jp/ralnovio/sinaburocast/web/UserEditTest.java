@@ -17,7 +17,7 @@ public class UserEditTest extends MemberWebTestCase {
 
 		get("/user/login/?onetimeTicket=" + first[2]);
 		HttpResponse<String> res = get("/user/userEdit/addrSearch?zipCode=" + zip);
-		assertTrue(res.body().contains("pick('" + zip + "', '12'"));
+		assertTrue(res.body().contains("data-zip=\"" + zip + "\" data-pref=\"12\""));
 		String[] form = {"loginId", first[0], "password", first[1], "password2", first[1], "firstName", "山田", "lastName", "花子",
 				"firstNameKana", "ヤマダ", "lastNameKana", "ハナコ", "pcEmail", firstMail, "mbEmail", "", "zipCode", zip,
 				"prefectureId", "12", "cityName", "市川市", "areaName", "八幡", "buildingName", "", "telNo", "0471234567",
