@@ -24,7 +24,7 @@ public class PointCutBatchAction extends AbstractAction {
     public PointPeriodService pointPeriodService;
 
     /** ポイント消化 */
-    public PointGetService PointGetService;
+    public PointGetService pointGetService;
 
     @Override
     @Execute(validator = false)
@@ -34,7 +34,7 @@ public class PointCutBatchAction extends AbstractAction {
         Calendar now = Calendar.getInstance();
         //有効期間の単位は年
         now.add(Calendar.YEAR, -pointPeriod.pointPeriod.intValue());
-        PointGetService.cutExpiredPointBySql(new DateTool().format("yyyyMM", now));
+        pointGetService.cutExpiredPointBySql(new DateTool().format("yyyyMM", now));
         return null;
     }
 
