@@ -92,6 +92,10 @@ public class ActionExecutor {
         if (execute.validate().length() > 0) {
             Object more = invoke(findMethod(execute.validate(), form, action), execute.validate());
             if (more instanceof ActionMessages) {
+                if (more == request.getAttribute(Globals.ERROR_KEY)) {
+                    // the request's own errors, returned by the method: added back once below
+                    request.removeAttribute(Globals.ERROR_KEY);
+                }
                 errors.add((ActionMessages) more);
             }
         }
