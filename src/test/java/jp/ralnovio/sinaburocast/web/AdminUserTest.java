@@ -13,7 +13,9 @@ public class AdminUserTest extends SettingTestCase {
 		regist("", a, "", "一人目");
 		regist("", b, "", "二人目");
 		Integer idB = (Integer) queryOne("select admin_user_id from m_admin_user where login_id = ?", b);
-		assertTrue(get("/admin/setting/adminSearch/").body().contains(b));
+		// 一覧はID順に20件ずつ: 新しい行は最後のページ
+		long last = ((Long) queryOne("select count(*) from m_admin_user where del_flg = 0") + 19) / 20;
+		assertTrue(get("/admin/setting/adminSearch/search/" + last).body().contains(b));
 
 		// 使用中のログインID
 		HttpResponse<String> res = post("/admin/setting/adminRegist/confirm", "adminUserId", "", "clickedLoginId", "",

@@ -42,14 +42,14 @@ public class UserLoginTest extends MemberWebTestCase {
 				+ " 'test', now(), 'test', now())", name);
 		try {
 			HttpResponse<String> res = login(first[0], first[1]);
-			assertTrue(res.body().contains("お持ちのポイント：420 ポイント"));
-			assertTrue(res.body().contains("今月消滅するポイント：120 ポイント"));
+			assertTrue(res.body().contains("お持ちのポイント: 420 ポイント"));
+			assertTrue(res.body().contains("今月失効するポイント: 120 ポイント"));
 			assertTrue(res.body().contains(name));
 
 			get("/user/login/logout");
 			userAgent = PHONE;
 			res = login(second[0], second[1]);
-			assertTrue(res.body().contains("お持ちのポイント：0 ポイント") && res.body().contains(name));
+			assertTrue(res.body().contains("お持ちのポイント: 0 ポイント") && res.body().contains(name));
 			assertTrue(res.body().contains("width=device-width"));
 		} finally {
 			sql("delete from m_enquete where enquete_name = ?", name);
