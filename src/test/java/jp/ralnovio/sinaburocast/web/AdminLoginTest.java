@@ -1,9 +1,6 @@
 package jp.ralnovio.sinaburocast.web;
 
 import java.net.http.HttpResponse;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 
 /**
  * 管理者ログイン・ログアウト(A1)
@@ -35,12 +32,6 @@ public class AdminLoginTest extends WebTestCase {
 	}
 
 	private long loginHistoryCount() throws Exception {
-		try (Connection con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sinaburocast",
-				"sinaburocast", "sinaburocast");
-				ResultSet rs = con.createStatement().executeQuery(
-						"select count(*) from t_operation_history where screen_id = 'SAU0001' and operation_type_id = 5")) {
-			rs.next();
-			return rs.getLong(1);
-		}
+		return (Long) queryOne("select count(*) from t_operation_history where screen_id = 'SAU0001' and operation_type_id = 5");
 	}
 }

@@ -4,21 +4,11 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.mail.Folder;
-import javax.mail.Message;
-import javax.mail.Session;
-import javax.mail.Store;
 
 import jp.ralnovio.sinaburocast.common.util.MailUtil;
 
@@ -27,7 +17,7 @@ import jp.ralnovio.sinaburocast.common.util.MailUtil;
  */
 public class AdminMailTest extends WebTestCase {
 
-	private final String u = "m7" + System.nanoTime();
+	private final String u = "m7" + unique;
 
 	private String groupId;
 
@@ -35,32 +25,32 @@ public class AdminMailTest extends WebTestCase {
 	protected void setUp() throws Exception {
 		super.setUp();
 		adminLogin();
-		sql("insert into m_member(member_id, login_id, password, first_name, last_name, pc_email, point_num, del_flg,"
+		update("insert into m_member(member_id, login_id, password, first_name, last_name, pc_email, point_num, del_flg,"
 				+ " valid_flg, insert_id, insert_date, update_id, update_date) values"
 				+ " (nextval('member_id_seq'), ?, 'pw', 'Taro', ?, ?, 15, 0, 1, 't', now(), 't', now()),"
 				+ " (nextval('member_id_seq'), ?, 'pw', 'Hana', ?, ?, 25, 0, 1, 't', now(), 't', now())",
 				u + "a", u + "A", u + "a@localhost", u + "b", u + "B", u + "b@localhost");
-		groupId = sql("insert into m_delivery_group values (nextval('delivery_group_id_seq'), ?, '', 0, 't', now(),"
+		groupId = value("insert into m_delivery_group values (nextval('delivery_group_id_seq'), ?, '', 0, 't', now(),"
 				+ " 't', now(), 0) returning delivery_group_id", "g" + u);
-		sql("insert into r_delivery_group_member select ?, member_id, 0, 't', now(), 't', now(), 0 from m_member"
+		update("insert into r_delivery_group_member select ?, member_id, 0, 't', now(), 't', now(), 0 from m_member"
 				+ " where login_id in (?, ?)", Integer.valueOf(groupId), u + "a", u + "b");
 	}
 
 	public void testSendNowResultsAndBounce() throws Exception {
 		HttpResponse<String> res = mailForm("confirm", "subject", "now" + u, "deliveryTargetMethod", "1");
 		assertTrue(res.body().contains("g" + u));
-		res = post("/admin/mail/mailRegist/", "regist", "x", "org.apache.struts.taglib.html.TOKEN", token(res));
+		res = post("/admin/mail/mailRegist/", "regist", "x", TOKEN, token(res.body()));
 		assertTrue(res.body().contains("メールを登録しました。"));
 		assertTrue(pop(u + "a@localhost").contains("Taro " + u + "A (" + u + "a, 15 pt)"));
 		assertTrue(pop(u + "b@localhost").contains("Hana " + u + "B (" + u + "b, 25 pt)"));
 
-		String id = sql("select enquete_mail_id from t_enquete_mail where subject = ?", "now" + u);
+		String id = value("select enquete_mail_id from t_enquete_mail where subject = ?", "now" + u);
 		assertTrue(get("/admin/mail/mailSendResult/").body().matches("(?s).*now" + u + "</td><td>[^<]+</td><td>2</td><td>2</td><td>0</td>.*"));
 		String detail = "/admin/mail/mailSendResult/mailSendDetail?type=0&enqueteMailId=" + id;
 		assertEquals(2, count(get(detail).body(), "<td>正常</td>"));
 
 		// 1通目のバウンスがエラーメール用メールボックスに届く
-		String messageId = sql("select message_id from t_enquete_mail_send_result where email = ?", u + "a@localhost");
+		String messageId = value("select message_id from t_enquete_mail_send_result where email = ?", u + "a@localhost");
 		MailUtil.send("info@localhost", "Undelivered Mail", "<" + u + "a@localhost>: 550 5.1.1 Unknwon local user\n"
 				+ "Message-ID: " + messageId + "\n");
 		assertEquals(200, get("/batch/errorMailCheckBatch/").statusCode());
@@ -73,16 +63,16 @@ public class AdminMailTest extends WebTestCase {
 		String tomorrow = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + 86400000L));
 		HttpResponse<String> res = mailForm("confirm", "subject", "sched" + u, "deliveryTargetMethod", "0",
 				"deliveryDate", tomorrow, "deliveryHour", "9", "deliveryMin", "30");
-		post("/admin/mail/mailRegist/", "regist", "x", "org.apache.struts.taglib.html.TOKEN", token(res));
-		String id = sql("select enquete_mail_id from t_enquete_mail where subject = ? and status = 0", "sched" + u);
+		post("/admin/mail/mailRegist/", "regist", "x", TOKEN, token(res.body()));
+		String id = value("select enquete_mail_id from t_enquete_mail where subject = ? and status = 0", "sched" + u);
 
 		assertEquals(200, get("/batch/mailSendBatch/").statusCode());
-		assertEquals("0", sql("select status from t_enquete_mail where enquete_mail_id = ?", Integer.valueOf(id)));
+		assertEquals("0", value("select status from t_enquete_mail where enquete_mail_id = ?", Integer.valueOf(id)));
 		assertEquals("", pop(u + "a@localhost"));
 
-		sql("update t_enquete_mail set delivery_date = now() - interval '1 minute' where enquete_mail_id = ?", Integer.valueOf(id));
+		update("update t_enquete_mail set delivery_date = now() - interval '1 minute' where enquete_mail_id = ?", Integer.valueOf(id));
 		get("/batch/mailSendBatch/");
-		assertEquals("1", sql("select status from t_enquete_mail where enquete_mail_id = ?", Integer.valueOf(id)));
+		assertEquals("1", value("select status from t_enquete_mail where enquete_mail_id = ?", Integer.valueOf(id)));
 		assertTrue(pop(u + "b@localhost").contains("sched" + u));
 	}
 
@@ -92,25 +82,25 @@ public class AdminMailTest extends WebTestCase {
 		mailForm("testMailSend", "testMail", u + "t@localhost", "subject", "test" + u);
 		assertTrue(pop(u + "t@localhost").contains("test" + u));
 
-		String enqueteId = sql("insert into m_enquete(enquete_id, enquete_name, del_flg, insert_id, insert_date,"
+		String enqueteId = value("insert into m_enquete(enquete_id, enquete_name, del_flg, insert_id, insert_date,"
 				+ " update_id, update_date) values (nextval('enquete_id_seq'), ?, 0, 't', now(), 't', now())"
 				+ " returning enquete_id", "e" + u);
 		byte[] file = (u + "f@localhost\n").getBytes(StandardCharsets.UTF_8);
 		res = upload("/admin/mail/mailRegist/", "file", "to.tsv", file, params("confirm", "subject", "file" + u,
 				"deliveryTargetMethod", "1", "sendType", "1", "enqueteId", enqueteId));
-		post("/admin/mail/mailRegist/", "regist", "x", "org.apache.struts.taglib.html.TOKEN", token(res));
+		post("/admin/mail/mailRegist/", "regist", "x", TOKEN, token(res.body()));
 		assertTrue(pop(u + "f@localhost").contains("file" + u));
 	}
 
 	public void testDraftEditSearchCopyDelete() throws Exception {
 		HttpResponse<String> res = mailForm("saveMail", "subject", "draft" + u);
-		String id = sql("select enquete_mail_id from t_enquete_mail where subject = ?", "draft" + u);
+		String id = value("select enquete_mail_id from t_enquete_mail where subject = ?", "draft" + u);
 		assertTrue(res.body().contains("name=\"enqueteMailId\" value=\"" + id + "\""));
 
 		assertTrue(get("/admin/mail/mailEdit/?enqueteMailId=" + id).body().contains("draft" + u));
 		res = upload("/admin/mail/mailEdit/", "file", "", new byte[0], params("saveMail", "subject", "edit" + u,
 				"enqueteMailId", id));
-		assertEquals("edit" + u, sql("select subject from t_enquete_mail where enquete_mail_id = ?", Integer.valueOf(id)));
+		assertEquals("edit" + u, value("select subject from t_enquete_mail where enquete_mail_id = ?", Integer.valueOf(id)));
 
 		res = post("/admin/mail/mailSearch/", "searchMail", "x", "mailSubject", "edit" + u);
 		assertTrue(res.body().contains("<tr><td>" + id + "</td><td>edit" + u + "</td>"));
@@ -119,11 +109,11 @@ public class AdminMailTest extends WebTestCase {
 		assertTrue(get("/admin/mail/mailRegist/mailConfirmPopup?enqueteMailId=" + id).body().contains("g" + u));
 
 		assertTrue(get("/admin/mail/mailSearch/deleteMail?enqueteMailId=" + id).body().contains("削除しました。"));
-		assertEquals("0", sql("select count(*) from t_enquete_mail where enquete_mail_id = ?", Integer.valueOf(id)));
+		assertEquals("0", value("select count(*) from t_enquete_mail where enquete_mail_id = ?", Integer.valueOf(id)));
 	}
 
 	public void testEnquetePopupAndClipboard() throws Exception {
-		String enqueteId = sql("insert into m_enquete(enquete_id, enquete_name, del_flg, insert_id, insert_date,"
+		String enqueteId = value("insert into m_enquete(enquete_id, enquete_name, del_flg, insert_id, insert_date,"
 				+ " update_id, update_date) values (nextval('enquete_id_seq'), ?, 0, 't', now(), 't', now())"
 				+ " returning enquete_id", "e" + u);
 		get("/admin/mail/mailPopup/");
@@ -167,47 +157,7 @@ public class AdminMailTest extends WebTestCase {
 		return list;
 	}
 
-	private static String token(HttpResponse<String> res) {
-		Matcher m = Pattern.compile("TOKEN\" value=\"(\\w+)\"").matcher(res.body());
-		assertTrue(m.find());
-		return m.group(1);
-	}
-
 	private static int count(String text, String part) {
 		return text.split(Pattern.quote(part), -1).length - 1;
-	}
-
-	/** メールボックスの全メールの件名と本文 */
-	private static String pop(String user) throws Exception {
-		Store store = Session.getInstance(System.getProperties()).getStore("pop3");
-		store.connect("localhost", 3110, user, "x");
-		try {
-			Folder folder = store.getFolder("INBOX");
-			folder.open(Folder.READ_ONLY);
-			StringBuilder text = new StringBuilder();
-			for (Message m : folder.getMessages()) {
-				text.append(m.getSubject()).append('\n').append(m.getContent()).append('\n');
-			}
-			folder.close(false);
-			return text.toString();
-		} finally {
-			store.close();
-		}
-	}
-
-	/** SQLを実行し、結果の1行1列目を返します(更新のみなら空文字)。 */
-	private static String sql(String sql, Object... params) throws Exception {
-		try (Connection con = DriverManager.getConnection("jdbc:postgresql://localhost:5432/sinaburocast",
-				"sinaburocast", "sinaburocast"); PreparedStatement ps = con.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			if (!ps.execute()) {
-				return "";
-			}
-			try (ResultSet rs = ps.getResultSet()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
 	}
 }

@@ -5,7 +5,7 @@ import java.net.http.HttpResponse;
 /**
  * 管理者ユーザの登録・更新・削除(A22)
  */
-public class AdminUserTest extends SettingTestCase {
+public class AdminUserTest extends WebTestCase {
 
 	public void testRegistUpdateDelete() throws Exception {
 		adminLogin();
@@ -39,7 +39,7 @@ public class AdminUserTest extends SettingTestCase {
 				"clickedLoginId", clicked, "delFlg", "0", "loginId", loginId, "password", "pass9",
 				"adminUserName", name, "email", loginId + "@localhost");
 		assertTrue(res.body().contains("管理者登録確認"));
-		res = post("/admin/setting/adminRegist/regist", "org.apache.struts.taglib.html.TOKEN", token(res.body()));
+		res = post("/admin/setting/adminRegist/regist", TOKEN, token(res.body()));
 		assertTrue(res.body().contains("管理者登録完了"));
 	}
 }

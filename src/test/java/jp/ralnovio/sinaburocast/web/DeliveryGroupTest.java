@@ -7,8 +7,6 @@ import java.nio.charset.StandardCharsets;
  */
 public class DeliveryGroupTest extends MemberWebTestCase {
 
-	private static final String TOKEN = "org.apache.struts.taglib.html.TOKEN";
-
 	/** 会員IDのTSVから配信グループを作ります。 */
 	private String upload(String name, String tsv) throws Exception {
 		String page = get("/admin/member/deliveryGroupRegistAll/").body();
@@ -26,7 +24,7 @@ public class DeliveryGroupTest extends MemberWebTestCase {
 	}
 
 	public void testUpload() throws Exception {
-		String p = "l" + uid();
+		String p = "l" + unique;
 		int a = member(p + "a");
 		int b = member(p + "b");
 		adminLogin();
@@ -43,7 +41,7 @@ public class DeliveryGroupTest extends MemberWebTestCase {
 	}
 
 	public void testSearchEditRemakeDelete() throws Exception {
-		String p = "q" + uid();
+		String p = "q" + unique;
 		int a = member(p + "a");
 		int b = member(p + "b");
 		adminLogin();

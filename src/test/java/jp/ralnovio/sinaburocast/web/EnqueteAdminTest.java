@@ -24,7 +24,7 @@ public class EnqueteAdminTest extends EnqueteTestCase {
 				"20", "enquete.startDate", day(-1), "enquete.endDate", day(30), "enquete.dispFlg", "1"};
 		body = post("/admin/enquete/enqueteRegist/enqueteConfirm", fields).body();
 		String[] update = java.util.Arrays.copyOf(fields, fields.length + 4);
-		update[fields.length] = "org.apache.struts.taglib.html.TOKEN";
+		update[fields.length] = TOKEN;
 		update[fields.length + 1] = token(body);
 		update[fields.length + 2] = "enqueteUpdate";
 		update[fields.length + 3] = "更新";
@@ -74,7 +74,7 @@ public class EnqueteAdminTest extends EnqueteTestCase {
 				"checkAsnwerIdList", find("旅行\"><[^>]*value=\"(\\d+)\"", body),
 				"checkDefault", "0", "checkDefault", "0", "checkMinSelectNum", "0",
 				"checkMaxSelectNum", "2", "selectCand", "").body();
-		post("/admin/enquete/enqueteRegist/questionEditRegist", "org.apache.struts.taglib.html.TOKEN", token(body));
+		post("/admin/enquete/enqueteRegist/questionEditRegist", TOKEN, token(body));
 		assertEquals("趣味(複数可)", queryOne("select question_name from m_question where question_id = ?", q2));
 
 		String ids = (String) queryOne("select string_agg(question_id::text, ',' order by question_no) "
@@ -120,7 +120,7 @@ public class EnqueteAdminTest extends EnqueteTestCase {
 		body = post("/admin/enquete/enqueteMailSetting/confirm", fields).body();
 		assertTrue(body.contains("アンケートメール設定確認"));
 		String[] regist = java.util.Arrays.copyOf(fields, fields.length + 2);
-		regist[fields.length] = "org.apache.struts.taglib.html.TOKEN";
+		regist[fields.length] = TOKEN;
 		regist[fields.length + 1] = token(body);
 		assertTrue(post("/admin/enquete/enqueteMailSetting/regist", regist).body().contains("メール設定を保存しました"));
 		int e = Integer.parseInt(eid);

@@ -44,7 +44,7 @@ public class EnqueteAnswerTest extends EnqueteTestCase {
 		String[] mail = {"eid", id, "adminNotifyMailSendFlg", "1", "adminNotifyMailSendTo", name + "@example.com",
 				"adminSubject", "回答通知", "adminMailBody", "回答がありました", "memberNotifyMailSendFlg", "1",
 				"memberSubject", "回答のお礼", "memberMailBody", "ご回答ありがとうございました", "", ""};
-		mail[mail.length - 2] = "org.apache.struts.taglib.html.TOKEN";
+		mail[mail.length - 2] = TOKEN;
 		mail[mail.length - 1] = token(post("/admin/enquete/enqueteMailSetting/confirm", mail).body());
 		assertTrue(post("/admin/enquete/enqueteMailSetting/regist", mail).body().contains("メール設定を保存しました"));
 
@@ -64,7 +64,7 @@ public class EnqueteAnswerTest extends EnqueteTestCase {
 		body = post("/user/enquete/confirm", "questionList[0].answerList[0].answerIdValue", blue, reading, "1",
 				"questionList[2].answerList[0].answerIdValue", "こんにちは").body();
 		assertTrue(body.contains("<dd>青</dd>"));
-		assertTrue(post("/user/enquete/regist", "org.apache.struts.taglib.html.TOKEN", token(body)).body()
+		assertTrue(post("/user/enquete/regist", TOKEN, token(body)).body()
 				.contains("ご回答ありがとうございました"));
 
 		newSession();
@@ -73,7 +73,7 @@ public class EnqueteAnswerTest extends EnqueteTestCase {
 		String red = find("value=\"(\\d+)\">赤<", body);
 		body = post("/user/enquete/confirm", "questionList[0].answerList[0].answerIdValue", red,
 				"questionList[2].answerList[0].answerIdValue", "さようなら").body();
-		assertTrue(post("/user/enquete/regist", "org.apache.struts.taglib.html.TOKEN", token(body)).body()
+		assertTrue(post("/user/enquete/regist", TOKEN, token(body)).body()
 				.contains("ご回答ありがとうございました"));
 		client = own;
 		eid = id;
@@ -86,9 +86,9 @@ public class EnqueteAnswerTest extends EnqueteTestCase {
 		assertTrue(memberLogin(loginB).contains("お持ちのポイント: 60 ポイント"));
 		assertEquals(2L, queryOne("select count(distinct member_id) from t_reply where enquete_id = ?",
 				Integer.parseInt(eid)));
-		assertTrue(mails(loginA + "@example.com").get(0).startsWith("回答のお礼\nご回答ありがとうございました"));
-		assertTrue(mails(loginB + "@example.com").get(0).contains("/em/user/enqResultList/enqLink?enqId="));
-		String admin = String.join("\n", mails(name + "@example.com"));
+		assertTrue(String.join("\n", mails(loginA + "@example.com").get(0)).startsWith("回答のお礼\nご回答ありがとうございました"));
+		assertTrue(String.join("\n", mails(loginB + "@example.com").get(0)).contains("/em/user/enqResultList/enqLink?enqId="));
+		String admin = pop(name + "@example.com");
 		assertTrue(admin.contains("色: 青") && admin.contains("一言: さようなら"));
 	}
 
@@ -109,7 +109,7 @@ public class EnqueteAnswerTest extends EnqueteTestCase {
 		body = post("/user/enquete/confirm", "questionList[0].answerList[0].answerIdValue", "30",
 				"questionList[1].answerList[0].answerIdValue", "" + org).body();
 		assertTrue(body.contains("org" + unique));
-		post("/user/enquete/registOrganization", "org.apache.struts.taglib.html.TOKEN", token(body));
+		post("/user/enquete/registOrganization", TOKEN, token(body));
 		assertEquals(30, queryOne("select point_num from t_point_donation where member_id = ? and organization_id = ?",
 				member, org));
 		assertTrue(get("/user/myPage/").body().contains("お持ちのポイント: 70 ポイント"));
@@ -120,10 +120,10 @@ public class EnqueteAnswerTest extends EnqueteTestCase {
 		assertEquals(200, get("/batch/enqueteSumBatch/?eid=" + eid).statusCode());
 		String body = get("/user/enqResultList/").body();
 		String link = find("href=\"/em(/user/enqResultList/enqLink\\?enqId=[^&]*)&amp;type=PC\">" + name, body);
-		String page = new String(download(link + "&type=PC"), "Windows-31J");
+		String page = download(link + "&type=PC");
 		assertTrue(page.contains(name + " 集計結果") && page.contains("<td>青</td><td>1</td>"));
-		userAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 Mobile/15E148";
-		assertTrue(new String(download(link + "&type=SP"), "Windows-31J").contains("青: 1件"));
+		userAgent = PHONE;
+		assertTrue(download(link + "&type=SP").contains("青: 1件"));
 		assertTrue(get("/user/enqResultList/").body().contains("アンケート結果(スマートフォン)"));
 		assertEquals(500, get("/user/enqResultList/enqLink?enqId=broken&type=PC").statusCode());
 	}
@@ -139,8 +139,7 @@ public class EnqueteAnswerTest extends EnqueteTestCase {
 		assertTrue(get("/admin/enquete/enqueteResult/?eid=" + eid).body().contains("<th>回答数</th><td>2</td>"));
 		String body = post("/batch/enqueteSumBatch/", "eid", eid, "exeKbun", "admin", "answerCount", "2").body();
 		assertTrue(body.contains("集計結果ファイル一覧") && body.contains("resultFileCsvDownLoad?csvEid=" + eid));
-		String csv = new String(download("/admin/enquete/enqueteResult/resultFileCsvDownLoad?csvEid=" + eid),
-				"Windows-31J");
+		String csv = download("/admin/enquete/enqueteResult/resultFileCsvDownLoad?csvEid=" + eid);
 		assertTrue(csv.contains("回答者人数:2"));
 		assertTrue(csv.contains("\"青\"") && csv.contains("\"赤\"") && csv.contains("\"" + loginA + "\"")
 				&& csv.contains("\"" + loginB + "\""));

@@ -1,35 +1,14 @@
 package jp.ralnovio.sinaburocast.web;
 
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.mail.Folder;
-import javax.mail.Message;
-import javax.mail.Session;
-import javax.mail.Store;
 
 /**
- * アンケートの画面テストの基底: 管理画面でのアンケート・設問登録、SQLで作る会員、画面のトークン、
- * JDBCとPOP3での確認。
+ * アンケートの画面テストの基底: 管理画面でのアンケート・設問登録、SQLで作る会員とそのログイン。
  */
 public abstract class EnqueteTestCase extends WebTestCase {
-
-	/** テストごとに異なる値 */
-	protected final String unique = Long.toString(System.nanoTime(), 36);
 
 	@Override
 	protected void setUp() throws Exception {
@@ -45,32 +24,6 @@ public abstract class EnqueteTestCase extends WebTestCase {
 		return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
 	}
 
-	/** 画面のトークン(hidden)の値 */
-	protected static String token(String body) {
-		return find("name=\"org.apache.struts.taglib.html.TOKEN\" value=\"([^\"]*)\"", body);
-	}
-
-	/** 正規表現の最初のグループ */
-	protected static String find(String regex, String body) {
-		Matcher m = Pattern.compile(regex).matcher(body);
-		assertTrue("not found: " + regex, m.find());
-		return m.group(1);
-	}
-
-	/** 別のセッションに切り替え、それまでのクライアントを返します。 */
-	protected HttpClient newSession() {
-		HttpClient before = client;
-		client = HttpClient.newBuilder().cookieHandler(new CookieManager())
-				.followRedirects(HttpClient.Redirect.NEVER).build();
-		return before;
-	}
-
-	/** GETして本文をバイト列で返します(ダウンロード)。 */
-	protected byte[] download(String path) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(BASE + path)).header("User-Agent", userAgent).build(),
-				HttpResponse.BodyHandlers.ofByteArray()).body();
-	}
-
 	/** アンケートを登録し(A16)、そのIDを返します。 */
 	protected String registEnquete(String name, int type, String start, String end) throws Exception {
 		String[] fields = {"eid", "0", "enquete.enqueteName", name, "enquete.enqueteType", String.valueOf(type),
@@ -78,7 +31,7 @@ public abstract class EnqueteTestCase extends WebTestCase {
 				"enquete.endMessage", "ご回答ありがとうございました"};
 		String body = post("/admin/enquete/enqueteRegist/enqueteConfirm", fields).body();
 		List<String> params = new ArrayList<String>(List.of(fields));
-		params.addAll(List.of("org.apache.struts.taglib.html.TOKEN", token(body), "enqueteRegist", "登録"));
+		params.addAll(List.of(TOKEN, token(body), "enqueteRegist", "登録"));
 		body = post("/admin/enquete/enqueteRegist/", params.toArray(new String[0])).body();
 		return find("questionRegistIndex\\?eid=(\\d+)", body);
 	}
@@ -94,8 +47,8 @@ public abstract class EnqueteTestCase extends WebTestCase {
 		}
 		String body = post("/admin/enquete/enqueteRegist/questionEditConfirm", all.toArray(new String[0])).body();
 		if (body.contains("設問編集確認")) {
-			assertTrue(post("/admin/enquete/enqueteRegist/questionEditRegist",
-					"org.apache.struts.taglib.html.TOKEN", token(body)).body().contains("設問登録完了"));
+			assertTrue(post("/admin/enquete/enqueteRegist/questionEditRegist", TOKEN, token(body)).body()
+					.contains("設問登録完了"));
 		}
 		return body;
 	}
@@ -113,51 +66,5 @@ public abstract class EnqueteTestCase extends WebTestCase {
 	/** 会員でログインし、マイページの本文を返します。 */
 	protected String memberLogin(String loginId) throws Exception {
 		return post("/user/login/auth", "loginId", loginId, "password", "pass1234").body();
-	}
-
-	/** メールボックスのメール(件名 + 改行 + 本文) */
-	protected static List<String> mails(String address) throws Exception {
-		Store store = Session.getInstance(new Properties()).getStore("pop3");
-		store.connect("localhost", 3110, address, "x");
-		try {
-			Folder inbox = store.getFolder("INBOX");
-			inbox.open(Folder.READ_ONLY);
-			List<String> list = new ArrayList<String>();
-			for (Message m : inbox.getMessages()) {
-				list.add(m.getSubject() + "\n" + m.getContent());
-			}
-			inbox.close(false);
-			return list;
-		} finally {
-			store.close();
-		}
-	}
-
-	/** 1行目1列目の値(行がなければnull) */
-	protected static Object queryOne(String sql, Object... params) throws Exception {
-		try (Connection con = connect(); PreparedStatement ps = prepare(con, sql, params);
-				ResultSet rs = ps.executeQuery()) {
-			return rs.next() ? rs.getObject(1) : null;
-		}
-	}
-
-	/** 更新SQLを実行します。 */
-	protected static int update(String sql, Object... params) throws Exception {
-		try (Connection con = connect(); PreparedStatement ps = prepare(con, sql, params)) {
-			return ps.executeUpdate();
-		}
-	}
-
-	private static Connection connect() throws Exception {
-		return DriverManager.getConnection("jdbc:postgresql://localhost:5432/sinaburocast", "sinaburocast",
-				"sinaburocast");
-	}
-
-	private static PreparedStatement prepare(Connection con, String sql, Object... params) throws Exception {
-		PreparedStatement ps = con.prepareStatement(sql);
-		for (int i = 0; i < params.length; i++) {
-			ps.setObject(i + 1, params[i]);
-		}
-		return ps;
 	}
 }

@@ -26,7 +26,7 @@ public class GiftExchangeSearchTest extends EnqueteTestCase {
 
 		body = post("/admin/enquete/giftExchangeSearch/giftExchangeSearch/1", "fromDay", date, "toDay", date).body();
 		assertTrue(body.contains("<td>" + member + "</td>") && body.contains(email));
-		String tsv = new String(download("/admin/enquete/giftExchangeSearch/reportDownload"), "Windows-31J");
+		String tsv = download("/admin/enquete/giftExchangeSearch/reportDownload");
 		assertTrue(tsv.startsWith("\"申請日\"\t\"会員ID\""));
 		assertTrue(tsv.contains("\"" + date + "\"\t\"" + member + "\"\t\"山田 花子\"\t\"" + email + "\"\t\"3\""));
 	}

@@ -6,7 +6,7 @@ import java.net.http.HttpResponse;
 /**
  * 画像ファイルのアップロード・一覧・削除(A23)
  */
-public class ImageFileTest extends SettingTestCase {
+public class ImageFileTest extends WebTestCase {
 
 	public void testUploadListDelete() throws Exception {
 		adminLogin();
@@ -15,14 +15,14 @@ public class ImageFileTest extends SettingTestCase {
 		for (String name : names) {
 			token = token(get("/admin/setting/imageFileRegist/imageFileRegist").body());
 			HttpResponse<String> res = upload("/admin/setting/imageFileRegist/imageFileUpload", "file", name,
-					new byte[] {1, 2, 3}, "org.apache.struts.taglib.html.TOKEN", token, "memo", "メモ" + name);
+					new byte[] {1, 2, 3}, TOKEN, token, "memo", "メモ" + name);
 			assertTrue(res.body(), res.body().contains("メモ" + name));
 			assertTrue(new File("/tmp/sinaburocast/img/" + name).isFile());
 		}
 		// 使えない文字を含むファイル名(アップロードに成功するとトークンは再発行)
 		token = token(get("/admin/setting/imageFileRegist/imageFileRegist").body());
 		HttpResponse<String> res = upload("/admin/setting/imageFileRegist/imageFileUpload", "file", "img9 bad.png",
-				new byte[] {1}, "org.apache.struts.taglib.html.TOKEN", token);
+				new byte[] {1}, TOKEN, token);
 		assertTrue(res.body().contains("ファイル名には半角英数字、ハイフン、アンダースコアのみ使用できます。"));
 		assertFalse(new File("/tmp/sinaburocast/img/img9 bad.png").exists());
 

@@ -1,7 +1,6 @@
 package jp.ralnovio.sinaburocast.web;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -9,8 +8,6 @@ import java.util.Arrays;
  * 会員移行バッチ(B6)とポイント移行バッチ(B7): サーバ上のTSVを読んで登録し、結果ファイルを書きます。
  */
 public class MemberMigrationTest extends MemberWebTestCase {
-
-	private static final Charset SJIS = Charset.forName("Windows-31J");
 
 	/** 50列の行(列番号, 値, ...) */
 	private static String row(Object... cells) {
@@ -34,7 +31,7 @@ public class MemberMigrationTest extends MemberWebTestCase {
 	}
 
 	public void testMemberUpload() throws Exception {
-		String p = "m" + uid();
+		String p = "m" + unique;
 		int id = Integer.parseInt(value("select nextval('member_id_seq')")) + 5000000;
 		String result = batch("memberUpload", row(0, "header") + row(0, "" + id, 2, p + "a", 3, "pw1", 4, "田中",
 				9, p + "a@example.com", 19, "男性", 20, "1975/03/04", 24, "千葉県", 28, "0470000000", 49, "100")
@@ -51,7 +48,7 @@ public class MemberMigrationTest extends MemberWebTestCase {
 	}
 
 	public void testPointUpload() throws Exception {
-		String p = "n" + uid();
+		String p = "n" + unique;
 		int a = member(p + "a");
 		int b = member(p + "b");
 		String result = batch("pointUpload", "日時\t区分\t付加\t会員ID\tメール\tポイント\r\n"

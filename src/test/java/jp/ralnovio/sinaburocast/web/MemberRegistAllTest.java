@@ -1,7 +1,5 @@
 package jp.ralnovio.sinaburocast.web;
 
-import java.nio.charset.Charset;
-
 /**
  * 会員一括登録(A6): 登録用ファイル、TSVのアップロード、エラー行のある結果ファイル
  */
@@ -16,11 +14,11 @@ public class MemberRegistAllTest extends MemberWebTestCase {
 	private String upload(String tsv) throws Exception {
 		String page = get("/admin/member/memberRegistAll/").body();
 		return upload("/admin/member/memberRegistAll/memberUpload", "file", "members.tsv",
-				tsv.getBytes(Charset.forName("Windows-31J")), "org.apache.struts.taglib.html.TOKEN", token(page)).body();
+				tsv.getBytes(SJIS), TOKEN, token(page)).body();
 	}
 
 	public void testUpload() throws Exception {
-		String p = "u" + uid();
+		String p = "u" + unique;
 		adminLogin();
 		String header = download("/admin/member/memberRegistAll/download");
 		assertTrue(header.startsWith("\"会員ID\"\t\"ログインID\"\t\"パスワード\""));

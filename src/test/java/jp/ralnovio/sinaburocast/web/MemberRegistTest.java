@@ -9,8 +9,6 @@ import java.util.List;
  */
 public class MemberRegistTest extends MemberWebTestCase {
 
-	private static final String TOKEN = "org.apache.struts.taglib.html.TOKEN";
-
 	/** 入力画面の項目 */
 	private static String[] form(String memberId, String loginId, String password2, String point,
 			String withDraw, String before) {
@@ -29,7 +27,7 @@ public class MemberRegistTest extends MemberWebTestCase {
 	}
 
 	public void testRegist() throws Exception {
-		String p = "r" + uid();
+		String p = "r" + unique;
 		String zip = "9" + (System.nanoTime() % 100000 + 100000);
 		value("insert into m_postalcode (postalcode_id, postalcode, prefecture, city, area, insert_id, insert_date,"
 				+ " update_id, update_date) values (nextval('postalcode_id_seq'), ?, '千葉県', '市川市', ?, 'test',"
@@ -59,7 +57,7 @@ public class MemberRegistTest extends MemberWebTestCase {
 	}
 
 	public void testEditAndDelete() throws Exception {
-		String p = "e" + uid();
+		String p = "e" + unique;
 		int a = member(p + "a");
 		int b = member(p + "b");
 		adminLogin();

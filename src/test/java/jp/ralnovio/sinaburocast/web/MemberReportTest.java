@@ -13,7 +13,7 @@ public class MemberReportTest extends MemberWebTestCase {
 					1 + (int) (Math.random() * 28));
 		} while (!"0".equals(value("select count(*) from m_member where cast(insert_date as date) = cast(? as date)",
 				day)));
-		String p = "t" + uid();
+		String p = "t" + unique;
 		member(p + "a", day + " 10:00:00");
 		int b = member(p + "b", day + " 11:00:00");
 		value("insert into t_member_withdraw (member_withdraw_id, member_id, insert_id, insert_date, update_id,"

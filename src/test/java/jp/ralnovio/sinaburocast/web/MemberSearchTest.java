@@ -26,7 +26,7 @@ public class MemberSearchTest extends MemberWebTestCase {
 	}
 
 	public void testSearchWithPaging() throws Exception {
-		String p = "s" + uid();
+		String p = "s" + unique;
 		int first = member(p + "00");
 		for (int i = 1; i <= 20; i++) {
 			member(p + (i < 10 ? "0" : "") + i);
@@ -47,7 +47,7 @@ public class MemberSearchTest extends MemberWebTestCase {
 	}
 
 	public void testDownload() throws Exception {
-		String p = "d" + uid();
+		String p = "d" + unique;
 		member(p + "a");
 		member(p + "b");
 		adminLogin();
@@ -60,7 +60,7 @@ public class MemberSearchTest extends MemberWebTestCase {
 	}
 
 	public void testGroupFromSearch() throws Exception {
-		String p = "g" + uid();
+		String p = "g" + unique;
 		int a = member(p + "a");
 		int b = member(p + "b");
 		adminLogin();
@@ -71,7 +71,7 @@ public class MemberSearchTest extends MemberWebTestCase {
 
 		body = post("/admin/member/memberSearch/memberGroupConfirm", "groupName", "grp" + p, "groupMemo", "memo").body();
 		assertTrue(body.contains("配信グループ名: grp" + p));
-		body = post("/admin/member/memberSearch/memberGroupRegist", "org.apache.struts.taglib.html.TOKEN", token(body))
+		body = post("/admin/member/memberSearch/memberGroupRegist", TOKEN, token(body))
 				.body();
 		assertTrue(body.contains("配信グループを登録しました。"));
 		assertEquals(a + "," + b, value("select string_agg(member_id::text, ',' order by member_id) from"

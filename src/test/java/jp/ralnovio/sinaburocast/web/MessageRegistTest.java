@@ -7,7 +7,7 @@ import java.net.http.HttpResponse;
 /**
  * メッセージ(お知らせ・メール文・景品交換案内)の登録と差し込み文字のクリップボード(A24)
  */
-public class MessageRegistTest extends SettingTestCase {
+public class MessageRegistTest extends WebTestCase {
 
 	public void testRegistMessagesAndClipboard() throws Exception {
 		adminLogin();
@@ -49,7 +49,7 @@ public class MessageRegistTest extends SettingTestCase {
 		HttpResponse<String> res = post("/admin/setting/messageRegist/messageRegistConfirm", params);
 		assertTrue(res.body(), res.body().contains("メッセージ登録確認"));
 		String[] all = new String[params.length + 2];
-		all[0] = "org.apache.struts.taglib.html.TOKEN";
+		all[0] = TOKEN;
 		all[1] = token(res.body());
 		System.arraycopy(params, 0, all, 2, params.length);
 		assertTrue(post("/admin/setting/messageRegist/messageRegist", all).body().contains("メッセージ登録完了"));

@@ -7,7 +7,7 @@ import java.time.format.DateTimeFormatter;
 /**
  * 操作履歴の検索(A25)
  */
-public class OperationHistoryTest extends SettingTestCase {
+public class OperationHistoryTest extends WebTestCase {
 
 	public void testSearchByAdminAndDate() throws Exception {
 		String loginId = "hist9" + unique;

@@ -7,7 +7,7 @@ import java.net.http.HttpResponse;
 /**
  * 団体の一括登録(A29)と検索・TSV出力・クリップボード(A28)
  */
-public class OrganizationTest extends SettingTestCase {
+public class OrganizationTest extends WebTestCase {
 
 	public void testShelfUploadThenSearch() throws Exception {
 		adminLogin();
@@ -48,6 +48,6 @@ public class OrganizationTest extends SettingTestCase {
 	}
 
 	private static byte[] tsv(String... rows) throws Exception {
-		return ("団体番号\t団体名\r\n" + String.join("\r\n", rows) + "\r\n").getBytes("Windows-31J");
+		return ("団体番号\t団体名\r\n" + String.join("\r\n", rows) + "\r\n").getBytes(SJIS);
 	}
 }

@@ -8,8 +8,8 @@ import java.net.http.HttpResponse;
 public class PasswordMailSendTest extends MemberWebTestCase {
 
 	public void testPasswordMail() throws Exception {
-		String firstMail = unique("u9a") + "@example.com";
-		String secondMail = unique("u9b") + "@example.com";
+		String firstMail = "u9a" + unique + "@example.com";
+		String secondMail = "u9b" + unique + "@example.com";
 		String[] first = regist(firstMail);
 		String[] second = regist(secondMail);
 
@@ -24,7 +24,7 @@ public class PasswordMailSendTest extends MemberWebTestCase {
 		for (String[] member : new String[][] {first, second}) {
 			String[] mail = mails(member == first ? firstMail : secondMail).get(0);
 			assertEquals("パスワード確認URLのご送付", mail[0]);
-			String ticket = find(mail[1], "confirm\\?qUrlId1=(\\w+)");
+			String ticket = find("confirm\\?qUrlId1=(\\w+)", mail[1]);
 			res = get("/user/passwordMailSend/confirm?qUrlId1=" + ticket);
 			assertTrue(res.body().contains("ログインID：" + member[0]) && res.body().contains("パスワード：" + member[1]));
 			assertTrue(get("/user/passwordMailSend/confirm?qUrlId1=" + ticket).body().contains("このURLは無効か"));

@@ -7,7 +7,7 @@ import java.time.format.DateTimeFormatter;
 /**
  * ポイント有効期間の設定(A26)と期限切れポイントの失効バッチ(B8)
  */
-public class PointPeriodTest extends SettingTestCase {
+public class PointPeriodTest extends WebTestCase {
 
 	private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
 
@@ -20,9 +20,9 @@ public class PointPeriodTest extends SettingTestCase {
 		try {
 			String token = token(get("/admin/setting/pointPeriodRegist/").body());
 			HttpResponse<String> res = post("/admin/setting/pointPeriodRegist/pointPeriodRegist",
-					"org.apache.struts.taglib.html.TOKEN", token, "pointPeriodPre", "" + period, "pointPeriod", "11");
+					TOKEN, token, "pointPeriodPre", "" + period, "pointPeriod", "11");
 			assertTrue(res.body().contains("ポイント有効期間は1～10（年）の数字で入力してください。"));
-			res = post("/admin/setting/pointPeriodRegist/pointPeriodRegist", "org.apache.struts.taglib.html.TOKEN",
+			res = post("/admin/setting/pointPeriodRegist/pointPeriodRegist", TOKEN,
 					token, "pointPeriodPre", "" + period, "pointPeriod", "1");
 			assertTrue(res.body().contains("1年に設定しました。"));
 			assertEquals(1, queryOne("select point_period from m_point_period"));

@@ -5,7 +5,7 @@ import java.net.http.HttpResponse;
 /**
  * 郵便番号CSVのアップロードと結果ファイル、住所検索(A27)
  */
-public class PostalCodeUploadTest extends SettingTestCase {
+public class PostalCodeUploadTest extends WebTestCase {
 
 	public void testUploadThenAddressSearch() throws Exception {
 		adminLogin();
@@ -35,6 +35,6 @@ public class PostalCodeUploadTest extends SettingTestCase {
 	}
 
 	private static byte[] csv(String... rows) throws Exception {
-		return String.join("", rows).getBytes("Windows-31J");
+		return String.join("", rows).getBytes(SJIS);
 	}
 }

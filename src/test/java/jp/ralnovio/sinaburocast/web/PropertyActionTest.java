@@ -6,7 +6,7 @@ import java.nio.file.Files;
 /**
  * 設定ファイルの値の表示と再読み込み(A30)
  */
-public class PropertyActionTest extends SettingTestCase {
+public class PropertyActionTest extends WebTestCase {
 
 	public void testShowAndReload() throws Exception {
 		assertEquals("20", get("/common/property/show/sinaburocast/PAGE_PER_CNT").body());

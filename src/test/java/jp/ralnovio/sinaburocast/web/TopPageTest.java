@@ -13,7 +13,7 @@ public class TopPageTest extends WebTestCase {
 		assertTrue(res.body().contains("サイトを公開しました。"));
 		assertFalse(res.body().contains("(スマートフォン)"));
 
-		userAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 Mobile/15E148";
+		userAgent = PHONE;
 		res = get("/");
 		assertTrue(res.body().contains("(スマートフォン)"));
 		assertTrue(res.body().contains("サイトを公開しました。"));

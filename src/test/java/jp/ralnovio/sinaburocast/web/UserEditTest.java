@@ -9,11 +9,11 @@ public class UserEditTest extends MemberWebTestCase {
 
 	public void testEditWithAddressSearch() throws Exception {
 		String zip = String.valueOf(9000000 + System.nanoTime() % 1000000);
-		sql("insert into m_postalcode (postalcode_id, postalcode, prefecture, city, area, insert_id, insert_date, update_id, update_date)"
+		update("insert into m_postalcode (postalcode_id, postalcode, prefecture, city, area, insert_id, insert_date, update_id, update_date)"
 				+ " values (nextval('postalcode_id_seq'), ?, '千葉県', '市川市', '八幡', 'test', now(), 'test', now())", zip);
-		String firstMail = unique("u7a") + "@example.com";
+		String firstMail = "u7a" + unique + "@example.com";
 		String[] first = regist(firstMail);
-		String[] second = regist(unique("u7b") + "@example.com");
+		String[] second = regist("u7b" + unique + "@example.com");
 
 		get("/user/login/?onetimeTicket=" + first[2]);
 		HttpResponse<String> res = get("/user/userEdit/addrSearch?zipCode=" + zip);
@@ -27,7 +27,7 @@ public class UserEditTest extends MemberWebTestCase {
 		form[5] = first[1];
 		res = post("/user/userEdit/", form);
 		assertTrue(res.body().contains("登録情報の確認") && res.body().contains("千葉県 市川市 八幡"));
-		res = post("/user/userEdit/", "org.apache.struts.taglib.html.TOKEN", token(res.body()), "editRegist", "x");
+		res = post("/user/userEdit/", TOKEN, token(res.body()), "editRegist", "x");
 		assertTrue(res.body().contains("登録情報を変更しました。"));
 		assertEquals("山田 12 0 19850405", value("select first_name || ' ' || prefecture_id || ' ' || local_city_flg || ' ' || birthday"
 				+ " from m_member where login_id = ? and del_flg = 0", first[0]));
@@ -40,6 +40,6 @@ public class UserEditTest extends MemberWebTestCase {
 				"pcEmail", "", "mbEmail", "", "buildingName", "ビル", "addrSearchUseMb", "x");
 		assertTrue(res.body().contains("<option value=\"12\" selected>") && res.body().contains("value=\"市川市\""));
 		assertFalse(res.body().contains("ビル"));
-		sql("delete from m_postalcode where postalcode = ?", zip);
+		update("delete from m_postalcode where postalcode = ?", zip);
 	}
 }

@@ -10,8 +10,8 @@ import java.util.Calendar;
 public class UserLoginTest extends MemberWebTestCase {
 
 	public void testLoginOnetimeTicketAndLogout() throws Exception {
-		String[] first = regist(unique("u5a") + "@example.com");
-		String[] second = regist(unique("u5b") + "@example.com");
+		String[] first = regist("u5a" + unique + "@example.com");
+		String[] second = regist("u5b" + unique + "@example.com");
 
 		HttpResponse<String> res = get("/user/login/?onetimeTicket=" + first[2]);
 		assertTrue(res.body().contains("登録情報の変更") && res.body().contains("value=\"" + first[0] + "\""));
@@ -30,14 +30,14 @@ public class UserLoginTest extends MemberWebTestCase {
 	}
 
 	public void testMyPage() throws Exception {
-		String[] first = regist(unique("u6a") + "@example.com");
-		String[] second = regist(unique("u6b") + "@example.com");
+		String[] first = regist("u6a" + unique + "@example.com");
+		String[] second = regist("u6b" + unique + "@example.com");
 		Calendar expiring = Calendar.getInstance();
 		expiring.add(Calendar.YEAR, -2);
 		givePoints(first[0], 120, new SimpleDateFormat("yyyyMMdd").format(expiring.getTime()));
 		givePoints(first[0], 300, new SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
-		String name = unique("u6enquete");
-		sql("insert into m_enquete (enquete_id, enquete_name, point_num, start_date, end_date, status, del_flg, disp_flg, enquete_type,"
+		String name = "u6enquete" + unique;
+		update("insert into m_enquete (enquete_id, enquete_name, point_num, start_date, end_date, status, del_flg, disp_flg, enquete_type,"
 				+ " insert_id, insert_date, update_id, update_date) values (nextval('enquete_id_seq'), ?, 10, '20000101', '20991231', 1, 0, 1, 0,"
 				+ " 'test', now(), 'test', now())", name);
 		try {
@@ -52,7 +52,7 @@ public class UserLoginTest extends MemberWebTestCase {
 			assertTrue(res.body().contains("お持ちのポイント: 0 ポイント") && res.body().contains(name));
 			assertTrue(res.body().contains("width=device-width"));
 		} finally {
-			sql("delete from m_enquete where enquete_name = ?", name);
+			update("delete from m_enquete where enquete_name = ?", name);
 		}
 	}
 }

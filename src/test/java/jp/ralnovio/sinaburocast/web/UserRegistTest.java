@@ -18,7 +18,7 @@ import jp.ralnovio.sinaburocast.helper.KeyHelper;
 public class UserRegistTest extends MemberWebTestCase {
 
 	public void testRegistByMail() throws Exception {
-		String pc = unique("r3pc") + "@example.com";
+		String pc = "r3pc" + unique + "@example.com";
 		String[] member = regist(pc);
 		assertEquals("2", value("select gender_cd from m_member where pc_email = ?", pc));
 		assertEquals(member[0], value("select login_id from m_member where pc_email = ? and password = ?", pc, member[1]));
@@ -30,17 +30,17 @@ public class UserRegistTest extends MemberWebTestCase {
 		assertTrue(res.body().contains("メールアドレスと確認用メールアドレスが一致しません。"));
 
 		userAgent = PHONE;
-		String mb = unique("r3mb") + "@docomo.ne.jp";
+		String mb = "r3mb" + unique + "@docomo.ne.jp";
 		assertTrue(get("/user/regist/").body().contains("name=\"email1\""));
 		assertEquals(302, post("/user/regist/regist", "email", mb, "email1", mb).statusCode());
 		String body = mails(mb).get(0)[1];
-		assertEquals(find(body, "ログインID：(\\w+)"), value("select login_id from m_member where mb_email = ?", mb));
+		assertEquals(find("ログインID：(\\w+)", body), value("select login_id from m_member where mb_email = ?", mb));
 	}
 
 	public void testEmptyMailBatch() throws Exception {
-		String known = unique("b5old") + "@example.com";
+		String known = "b5old" + unique + "@example.com";
 		String[] member = regist(known);
-		String fresh = unique("b5new") + "@example.com";
+		String fresh = "b5new" + unique + "@example.com";
 		mails("regist@localhost");
 		sendEmptyMail(fresh);
 		sendEmptyMail(known);
@@ -56,12 +56,12 @@ public class UserRegistTest extends MemberWebTestCase {
 	}
 
 	public void testOneClickRegist() throws Exception {
-		String email = unique("u4") + "@example.com";
+		String email = "u4" + unique + "@example.com";
 		String key = new KeyHelper().encryptEmail(email, 3, 0, 0);
 		HttpResponse<String> res = get("/user/regist/oneClick?qUrlId1=" + key);
 		assertTrue(res.body().contains("会員登録が完了しました。"));
 		String body = mails(email).get(0)[1];
-		String loginId = find(body, "ログインID：(\\w+)");
+		String loginId = find("ログインID：(\\w+)", body);
 		assertTrue(res.body().contains(loginId));
 		assertEquals(loginId, value("select login_id from m_member where pc_email = ?", email));
 

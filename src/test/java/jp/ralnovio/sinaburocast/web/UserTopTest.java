@@ -27,7 +27,7 @@ public class UserTopTest extends MemberWebTestCase {
 	public void testAddrSearchJson() throws Exception {
 		String zip = String.valueOf(8000000 + System.nanoTime() % 1000000);
 		String zip2 = String.valueOf(Integer.parseInt(zip) + 1);
-		sql("insert into m_postalcode (postalcode_id, postalcode, prefecture, city, area, insert_id, insert_date, update_id, update_date)"
+		update("insert into m_postalcode (postalcode_id, postalcode, prefecture, city, area, insert_id, insert_date, update_id, update_date)"
 				+ " values (nextval('postalcode_id_seq'), ?, '東京都', '千代田区', '丸の内', 'test', now(), 'test', now()),"
 				+ " (nextval('postalcode_id_seq'), ?, '北海道', '札幌市中央区', '大通西', 'test', now(), 'test', now())", zip, zip2);
 		try {
@@ -38,7 +38,7 @@ public class UserTopTest extends MemberWebTestCase {
 			assertTrue(res.body().contains("\"area\":\"大通西\"") && res.body().contains("\"prefectureId\":1,"));
 			assertEquals("null", get("/user/webService/addrSearch?zipCode=0000000").body().trim());
 		} finally {
-			sql("delete from m_postalcode where postalcode in (?, ?)", zip, zip2);
+			update("delete from m_postalcode where postalcode in (?, ?)", zip, zip2);
 		}
 	}
 }

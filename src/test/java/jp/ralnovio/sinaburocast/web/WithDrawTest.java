@@ -8,8 +8,8 @@ import java.net.http.HttpResponse;
 public class WithDrawTest extends MemberWebTestCase {
 
 	public void testWithDraw() throws Exception {
-		String firstMail = unique("u8a") + "@example.com";
-		String secondMail = unique("u8b") + "@example.com";
+		String firstMail = "u8a" + unique + "@example.com";
+		String secondMail = "u8b" + unique + "@example.com";
 		String[] first = regist(firstMail);
 		String[] second = regist(secondMail);
 		givePoints(first[0], 50, "20250101");
@@ -19,7 +19,7 @@ public class WithDrawTest extends MemberWebTestCase {
 		HttpResponse<String> res = post("/user/withDraw/withDrawConfirm", "withDrowReasonBoxes", "0", "withDrowReasonBoxes", "2",
 				"reasonMsg", "<b>忙しい</b>");
 		assertTrue(res.body().contains("ポイントが貯まらない") && res.body().contains("&lt;b&gt;忙しい"));
-		res = post("/user/withDraw/", "org.apache.struts.taglib.html.TOKEN", token(res.body()), "withDrawRegist", "x");
+		res = post("/user/withDraw/", TOKEN, token(res.body()), "withDrawRegist", "x");
 		assertTrue(res.body().contains("退会手続きが完了しました。"));
 		assertEquals("退会手続き完了のお知らせ", mails(firstMail).get(0)[0]);
 		assertEquals("0 1 0", value("select valid_flg || ' ' || del_flg || ' ' || point_num from m_member where pc_email = ?", firstMail));
@@ -30,11 +30,11 @@ public class WithDrawTest extends MemberWebTestCase {
 		userAgent = PHONE;
 		login(second[0], second[1]);
 		res = post("/user/withDraw/withDrawConfirm", "withDrowReasonBoxes", "1", "reasonMsg", "");
-		assertTrue(post("/user/withDraw/", "org.apache.struts.taglib.html.TOKEN", "x" + token(res.body()), "withDrawRegist", "x")
+		assertTrue(post("/user/withDraw/", TOKEN, "x" + token(res.body()), "withDrawRegist", "x")
 				.body().contains("二重送信"));
 		res = post("/user/withDraw/withDrawConfirm", "withDrowReasonBoxes", "1", "reasonMsg", "");
 		assertTrue(post("/user/withDraw/", "back", "x").body().contains("value=\"1\" checked"));
-		res = post("/user/withDraw/", "org.apache.struts.taglib.html.TOKEN", token(res.body()), "withDrawRegist", "x");
+		res = post("/user/withDraw/", TOKEN, token(res.body()), "withDrawRegist", "x");
 		assertTrue(res.body().contains("退会手続きが完了しました。") && res.body().contains("width=device-width"));
 		assertTrue(mails(secondMail).get(0)[1].contains("退会手続きが完了しました。"));
 	}
