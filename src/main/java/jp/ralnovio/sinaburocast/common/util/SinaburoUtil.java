@@ -2,10 +2,6 @@ package jp.ralnovio.sinaburocast.common.util;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -887,20 +883,11 @@ public class SinaburoUtil {
 
 	/**
 	 * 文字列のMD5ハッシュを取得する
-	 * @param value 文字列（UTF-8）
-	 * @return 32桁の16進数（小文字）、nullの場合はnull
+	 * @param value 文字列
+	 * @return 32桁の16進数（大文字、EncryptUtil.crypt）、nullの場合はnull
 	 */
 	public static String toMd5Hash(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] digest = md.digest(value.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return value == null ? null : EncryptUtil.crypt(value);
 	}
 
 	/**
