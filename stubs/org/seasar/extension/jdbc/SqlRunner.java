@@ -20,6 +20,7 @@ import java.util.Map;
 import javax.persistence.NonUniqueResultException;
 import javax.sql.DataSource;
 
+import org.apache.commons.lang.ClassUtils;
 import org.seasar.framework.beans.util.BeanMap;
 
 public final class SqlRunner {
@@ -124,40 +125,12 @@ public final class SqlRunner {
         return rs.getObject(index);
     }
 
-    private static Class<?> wrap(Class<?> t) {
-        if (!t.isPrimitive()) {
-            return t;
-        }
-        if (t == int.class) {
-            return Integer.class;
-        }
-        if (t == long.class) {
-            return Long.class;
-        }
-        if (t == short.class) {
-            return Short.class;
-        }
-        if (t == boolean.class) {
-            return Boolean.class;
-        }
-        if (t == double.class) {
-            return Double.class;
-        }
-        if (t == float.class) {
-            return Float.class;
-        }
-        if (t == byte.class) {
-            return Byte.class;
-        }
-        return Character.class;
-    }
-
     /** Converts a value to the given type where it makes sense ("0" to 0, Long to Integer, Date to Timestamp). */
     public static Object convert(Object v, Class<?> type) {
         if (v == null || type == null) {
             return v;
         }
-        Class<?> t = wrap(type);
+        Class<?> t = ClassUtils.primitiveToWrapper(type);
         if (t.isInstance(v)) {
             return v;
         }
