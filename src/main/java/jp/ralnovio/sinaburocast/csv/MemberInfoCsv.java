@@ -347,11 +347,12 @@ public class MemberInfoCsv extends AbstractCsv {
         }
 
         StringBuffer errorMessage = new StringBuffer();
-        // Runs even when checkLoginId is blank; the blank test comes only after the lookup.
-        Member memberInfo = memberService.findByUserId(checkLoginId);
+        Member memberInfo = null;
+        if (!StringUtil.isBlank(checkLoginId)) {
+            memberInfo = memberService.findByUserId(checkLoginId);
+        }
 
-        if (memberInfo != null && !StringUtil.isBlank(checkLoginId)
-                && !memberInfo.memberId.equals(checkMemberId)) {
+        if (memberInfo != null && !memberInfo.memberId.equals(checkMemberId)) {
             errorMessage.append(SinaburoViewUtil.getMessage("errors.E016"));
         }
 

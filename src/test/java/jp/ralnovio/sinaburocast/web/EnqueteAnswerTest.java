@@ -162,7 +162,7 @@ public class EnqueteAnswerTest extends EnqueteTestCase {
 				Integer.parseInt(empty)));
 
 		assertEquals(200, get("/batch/enqueteSumBatch/?eid=" + eid).statusCode());
-		assertEquals("batch", queryOne("select insert_id from t_enquete_summary where enquete_id = ?",
+		assertEquals("BATCH", queryOne("select insert_id from t_enquete_summary where enquete_id = ?",
 				Integer.parseInt(eid)));
 		String html = (String) queryOne("select output_html_filename from t_enquete_summary where enquete_id = ?",
 				Integer.parseInt(eid));

@@ -17,6 +17,6 @@ public class EnqueteStatusBatchTest extends EnqueteTestCase {
 		assertEquals(1, queryOne("select status from m_enquete where enquete_id = ?", open));
 		assertEquals(2, queryOne("select status from m_enquete where enquete_id = ?", close));
 		assertEquals(0, queryOne("select status from m_enquete where enquete_id = ?", deleted));
-		assertEquals("batch", queryOne("select update_id from m_enquete where enquete_id = ?", open));
+		assertEquals("BATCH", queryOne("select update_id from m_enquete where enquete_id = ?", open));
 	}
 }

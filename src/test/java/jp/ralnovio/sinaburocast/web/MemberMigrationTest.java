@@ -51,13 +51,16 @@ public class MemberMigrationTest extends MemberWebTestCase {
 		String p = "n" + unique;
 		int a = member(p + "a");
 		int b = member(p + "b");
+		update("update m_member set point_num = 500 where member_id = ?", b);
 		String result = batch("pointUpload", "日時\t区分\t付加\t会員ID\tメール\tポイント\r\n"
 				+ "2026/01/10\t\t\t" + a + "\t\t60\r\n2026/02/10\t\t\t" + b + "\t\t40\r\n2026/02/11\t\t\t99999999\t\t5\r\n");
 		assertEquals("20260110:60", value("select string_agg(point_get_date || ':' || point_get_num, ',') from t_point_get"
-				+ " where member_id = ? and insert_id = 'batch'", a));
+				+ " where member_id = ? and insert_id = 'BATCH'", a));
 		assertEquals("20260210:40", value("select string_agg(point_get_date || ':' || point_get_num, ',') from t_point_get"
-				+ " where member_id = ? and insert_id = 'batch'", b));
+				+ " where member_id = ? and insert_id = 'BATCH'", b));
 		assertTrue(result.contains("\"2026/01/10\"\t\"\"\t\"\"\t\"" + a + "\"\t\"\"\t\"60\"\t\"OK\"\t\"reason\"\t\"OK\""));
 		assertTrue(result.contains("\"99999999\"\t\"\"\t\"5\"\t\"NG\"\t\"会員IDが存在しないか、正しくありません。\"\t\"NG\""));
+		// 会員テーブルのポイントが移行したポイントより大きい会員
+		assertTrue(result.contains("\"" + b + "\"\t\"40\"\t\"500\"\t\"40/500\""));
 	}
 }

@@ -29,7 +29,8 @@ public class MemberRegistAllTest extends MemberWebTestCase {
 				+ " || local_city_flg || ',' || point_num from m_member where login_id = ?", p + "b"));
 		assertEquals("1", value("select count(*) from m_member where login_id = ?", p + "a"));
 
-		body = upload(header + row(p + "c", p + "c@example.com") + row(p + "d", "bad-address"));
+		body = upload(header + row(p + "c", p + "c@example.com") + row(p + "d", "bad-address")
+				+ row("bad id!", p + "e@example.com") + row("", p + "f@example.com"));
 		assertTrue(body.contains("エラーのある行があるため登録しませんでした。"));
 		assertTrue(body.contains("前回の結果: NG"));
 		assertEquals("0", value("select count(*) from m_member where login_id = ?", p + "c"));
@@ -37,5 +38,8 @@ public class MemberRegistAllTest extends MemberWebTestCase {
 		assertTrue(result.contains("\"" + p + "c\"\t\"pass1\""));
 		assertTrue(result.contains("\"bad-address\"\t\"\"\t\"0471111111\""));
 		assertTrue(result.contains("\"NG\"\t\"PCﾒｰﾙｱﾄﾞﾚｽが正しくありません。\""));
+		// ログインIDの形式違いと空の行もエラー行として返ります
+		assertTrue(result.contains("\"NG\"\t\"ログインIDが正しくありません。\""));
+		assertTrue(result.contains("\"NG\"\t\"ログインIDを入力してください。\""));
 	}
 }

@@ -10,7 +10,7 @@ public abstract class MemberWebTestCase extends WebTestCase {
 
 	/** PCのトップページから登録し、届いたメールの {ログインID, パスワード, ワンタイムチケット} を返します。 */
 	protected String[] regist(String email) throws Exception {
-		HttpResponse<String> res = post("/user/regist/regist", "email", email, "email1", email, "genderCd", "2",
+		HttpResponse<String> res = post("/user/regist/regist", "email", email, "email1", email, "genderCd", "1",
 				"birthdayY", "1985", "birthdayM", "4", "birthdayD", "5");
 		assertEquals(302, res.statusCode());
 		String body = mails(email).get(0)[1];

@@ -39,10 +39,17 @@ public class PointPeriodTest extends WebTestCase {
 		int member = member(150);
 		int old = point(member, LocalDate.now().minusYears(period).minusMonths(2), 100);
 		int recent = point(member, LocalDate.now().minusMonths(1), 50);
+		// 退会した会員と、ポイントの付与行を持たない会員のポイントは変わりません
+		int withdrawn = member(120);
+		update("update m_member set del_flg = 1 where member_id = ?", withdrawn);
+		point(withdrawn, LocalDate.now().minusYears(period).minusMonths(2), 100);
+		int noGrant = member(70);
 		assertEquals(200, get("/batch/pointCutBatch/").statusCode());
 		assertEquals(0, queryOne("select valid_flg from t_point_get where point_get_id = ?", old));
 		assertEquals(1, queryOne("select valid_flg from t_point_get where point_get_id = ?", recent));
 		assertEquals(50, queryOne("select point_num from m_member where member_id = ?", member));
+		assertEquals(120, queryOne("select point_num from m_member where member_id = ?", withdrawn));
+		assertEquals(70, queryOne("select point_num from m_member where member_id = ?", noGrant));
 	}
 
 	private int member(int points) throws Exception {

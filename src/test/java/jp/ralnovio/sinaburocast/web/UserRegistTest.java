@@ -19,8 +19,10 @@ public class UserRegistTest extends MemberWebTestCase {
 
 	public void testRegistByMail() throws Exception {
 		String pc = "r3pc" + unique + "@example.com";
+		// トップページの登録フォームの性別は 0 = 男性, 1 = 女性
+		assertTrue(get("/").body().contains("value=\"1\">女性"));
 		String[] member = regist(pc);
-		assertEquals("2", value("select gender_cd from m_member where pc_email = ?", pc));
+		assertEquals("1", value("select gender_cd from m_member where pc_email = ?", pc));
 		assertEquals(member[0], value("select login_id from m_member where pc_email = ? and password = ?", pc, member[1]));
 		assertTrue(get("/user/regist/registEnd").body().contains("仮登録完了"));
 
@@ -28,6 +30,9 @@ public class UserRegistTest extends MemberWebTestCase {
 		assertTrue(res.body().contains("このメールアドレスは既に登録されています。"));
 		res = post("/user/regist/regist", "email", "a" + pc, "email1", "b" + pc);
 		assertTrue(res.body().contains("メールアドレスと確認用メールアドレスが一致しません。"));
+		res = post("/user/regist/regist", "email", "c" + pc, "email1", "c" + pc, "genderCd", "1", "birthdayY", "2021",
+				"birthdayM", "4", "birthdayD", "5");
+		assertTrue(res.body().contains("年齢制限によりご登録いただけません。"));
 
 		userAgent = PHONE;
 		String mb = "r3mb" + unique + "@docomo.ne.jp";

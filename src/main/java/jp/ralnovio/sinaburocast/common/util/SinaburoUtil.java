@@ -641,12 +641,15 @@ public class SinaburoUtil {
 
 	/**
 	 * 0埋めする（例 "9", 2 → "09"）
-	 * @param value 文字列（nullは空文字）
+	 * @param value 文字列
 	 * @param length 桁数
-	 * @return 0埋めした文字列
+	 * @return 0埋めした文字列、valueが空の場合は空文字
 	 */
 	public static String LeftPadZero(String value, int length) {
-		return StringUtils.leftPad(nvl(value), length, '0');
+		if (StringUtils.isEmpty(value)) {
+			return "";
+		}
+		return StringUtils.leftPad(value, length, '0');
 	}
 
 	/**
