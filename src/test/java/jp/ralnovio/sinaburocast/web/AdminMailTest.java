@@ -119,6 +119,12 @@ public class AdminMailTest extends WebTestCase {
 		get("/admin/mail/mailPopup/");
 		HttpResponse<String> res = post("/admin/mail/mailPopup/search/1", "enqueteName", "e" + u);
 		assertTrue(res.body().contains("<tr><td>" + enqueteId + "</td><td>e" + u + "</td>"));
+		// 21件目は2ページ目に出ます
+		update("insert into m_enquete(enquete_id, enquete_name, del_flg, insert_id, insert_date, update_id, update_date)"
+				+ " select nextval('enquete_id_seq'), ? || n, 0, 't', now(), 't', now() from generate_series(1, 20) n", "e" + u);
+		res = post("/admin/mail/mailPopup/search/1", "enqueteName", "e" + u);
+		assertTrue(res.body().contains("全21件") && res.body().contains("/admin/mail/mailPopup/search/2\">2</a>"));
+		assertEquals(1, get("/admin/mail/mailPopup/search/2").body().split("<td>e" + u, -1).length - 1);
 
 		res = get("/admin/mail/mailRegist/setClipboard?clipboard=enqUrl" + enqueteId);
 		assertTrue(res.body().contains("%enqUrl" + enqueteId + "% をクリップボードにコピーしました。"));
