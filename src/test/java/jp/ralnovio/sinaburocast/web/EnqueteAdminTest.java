@@ -93,7 +93,7 @@ public class EnqueteAdminTest extends EnqueteTestCase {
 	public void testSearchAndDelete() throws Exception {
 		adminLogin();
 		String eid = registEnquete("s" + unique + "a", 0, day(-1), day(30));
-		registEnquete("s" + unique + "b", 1, day(-1), day(30));
+		String other = registEnquete("s" + unique + "b", 1, day(-1), day(30));
 		String body = post("/admin/enquete/enqueteSearch/search/1", "enqueteName", "s" + unique,
 				"operationTermFrom", day(30), "operationTermTo", day(-1)).body();
 		assertTrue(body.contains("終了日は開始日以降の日付を指定してください。"));
@@ -105,6 +105,10 @@ public class EnqueteAdminTest extends EnqueteTestCase {
 		assertFalse(body.contains("s" + unique + "a"));
 		assertTrue(body.contains("s" + unique + "b"));
 		assertEquals(1, queryOne("select del_flg from m_enquete where enquete_id = ?", Integer.parseInt(eid)));
+		// 結果画面から戻ると直前の検索が出ます
+		get("/admin/enquete/enqueteResult/?eid=" + other);
+		body = get("/admin/enquete/enqueteResult/backToEnqueteSearch").body();
+		assertTrue(body.contains("value=\"s" + unique + "\"") && body.contains("s" + unique + "b"));
 	}
 
 	public void testMailSetting() throws Exception {
