@@ -124,7 +124,10 @@ public class EnqueteAnswerTest extends EnqueteTestCase {
 		assertTrue(page.contains(name + " 集計結果") && page.contains("<td>青</td><td>1</td>"));
 		userAgent = PHONE;
 		assertTrue(download(link + "&type=SP").contains("青: 1件"));
-		assertTrue(get("/user/enqResultList/").body().contains("アンケート結果(スマートフォン)"));
+		body = get("/user/enqResultList/").body();
+		assertTrue(body.contains("アンケート結果(スマートフォン)") && body.contains("/em" + link + "&amp;type=SP\">"));
+		userAgent = "DoCoMo/2.0 N2001(c10)";
+		assertTrue(get("/user/enqResultList/").body().contains("/em" + link + "&amp;type=FP\">"));
 		assertEquals(500, get("/user/enqResultList/enqLink?enqId=broken&type=PC").statusCode());
 	}
 
