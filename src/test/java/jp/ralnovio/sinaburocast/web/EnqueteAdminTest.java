@@ -83,6 +83,10 @@ public class EnqueteAdminTest extends EnqueteTestCase {
 		for (String id : (q2 + "," + q1 + "," + ids).split(",")) {
 			sort.addAll(List.of("questionNoSortOld", id, "questionNoSort", id));
 		}
+		body = post("/admin/enquete/enqueteRegist/questionUpdate", "eid", eid, "questionNoSortOld", "" + q2,
+				"questionNoSort", "" + q2).body();
+		assertTrue(body.contains("設問の数が画面を開いた際と相違があります。"));
+		assertEquals(2, queryOne("select question_no from m_question where question_id = ?", q2));
 		post("/admin/enquete/enqueteRegist/questionUpdate", sort.toArray(new String[0]));
 		assertEquals(1, queryOne("select question_no from m_question where question_id = ?", q2));
 		body = post("/admin/enquete/enqueteRegist/questionUpdate", "eid", eid, "delQuestionIdList", "" + q1).body();

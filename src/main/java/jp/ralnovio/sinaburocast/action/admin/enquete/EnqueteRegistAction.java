@@ -258,6 +258,7 @@ public class EnqueteRegistAction extends AbstractAction{
 			if(questionNoSort.size() != enqueteRegistForm.questionList.size()){
 				ActionMessages errors = new ActionMessages();
 				errors.add("questionNoSortError", new ActionMessage("設問の数が画面を開いた際と相違があります。", false));
+				request.setAttribute(Globals.ERROR_KEY, errors);
 				return "/admin/enquete/questionRegist.html";
 			}
 
