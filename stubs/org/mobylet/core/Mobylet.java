@@ -36,8 +36,4 @@ public class Mobylet {
         }
         return null;
     }
-
-    public String getUserAgent() {
-        return userAgent;
-    }
 }
