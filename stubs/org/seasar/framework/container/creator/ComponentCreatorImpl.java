@@ -46,17 +46,9 @@ public class ComponentCreatorImpl {
         this.nameSuffix = nameSuffix;
     }
 
-    public InstanceDef getInstanceDef() {
-        return instanceDef;
-    }
-
     /** The default instance type; @Component(instance=...) on a class overrides it. */
     public void setInstanceDef(InstanceDef instanceDef) {
         this.instanceDef = instanceDef;
-    }
-
-    public boolean isExternalBinding() {
-        return externalBinding;
     }
 
     /** Kept for the callers; request parameters are not bound to components by this container. */
@@ -64,24 +56,12 @@ public class ComponentCreatorImpl {
         this.externalBinding = externalBinding;
     }
 
-    public boolean isEnableAbstract() {
-        return enableAbstract;
-    }
-
     public void setEnableAbstract(boolean enableAbstract) {
         this.enableAbstract = enableAbstract;
     }
 
-    public boolean isEnableInterface() {
-        return enableInterface;
-    }
-
     public void setEnableInterface(boolean enableInterface) {
         this.enableInterface = enableInterface;
-    }
-
-    public AspectCustomizer getCustomizer() {
-        return customizer;
     }
 
     public void setCustomizer(AspectCustomizer customizer) {
