@@ -33,19 +33,8 @@ public class TxDataSource implements DataSource {
 
     private final Map<Transaction, Connection> connections = new ConcurrentHashMap<Transaction, Connection>();
 
-    public TxDataSource() {
-    }
-
     public TxDataSource(DataSource dataSource, TransactionManager transactionManager) {
         this.dataSource = dataSource;
-        this.transactionManager = transactionManager;
-    }
-
-    public void setDataSource(DataSource dataSource) {
-        this.dataSource = dataSource;
-    }
-
-    public void setTransactionManager(TransactionManager transactionManager) {
         this.transactionManager = transactionManager;
     }
 
