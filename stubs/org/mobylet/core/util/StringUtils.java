@@ -5,6 +5,6 @@ public class StringUtils {
 
     /** Null-safe equality: two nulls are equal. */
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return org.apache.commons.lang.StringUtils.equals(a, b);
     }
 }

@@ -9,7 +9,7 @@ public final class StringUtil {
     }
 
     public static boolean isEmpty(String text) {
-        return text == null || text.length() == 0;
+        return StringUtils.isEmpty(text);
     }
 
     public static boolean isNotEmpty(String text) {
@@ -35,8 +35,7 @@ public final class StringUtil {
     }
 
     public static boolean endsWithIgnoreCase(String target1, String target2) {
-        return target1 != null && target2 != null
-                && target1.toLowerCase().endsWith(target2.toLowerCase());
+        return StringUtils.endsWithIgnoreCase(target1, target2);
     }
 
     /** Splits at any of the delimiter characters, dropping empty tokens. */

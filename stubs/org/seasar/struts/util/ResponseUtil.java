@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.seasar.framework.container.factory.SingletonS2ContainerFactory;
 import org.seasar.framework.exception.IORuntimeException;
 
@@ -67,11 +68,7 @@ public final class ResponseUtil {
         }
         try {
             OutputStream out = response.getOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            IOUtils.copy(in, out);
             out.flush();
         } catch (IOException e) {
             throw new IORuntimeException(e);
