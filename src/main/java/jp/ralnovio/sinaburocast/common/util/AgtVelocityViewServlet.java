@@ -42,7 +42,7 @@ public class AgtVelocityViewServlet extends VelocityViewServlet {
 					= "tools.view.servlet.error.template";
 
 	/**
-	 * プロパティからDEVMODEを取得する
+	 * プロパティからdevModeを取得する
 	 * */
 	private static final boolean __devmode = PropertyUtil.getBoolean("devMode");
 

@@ -18,7 +18,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.net.util.Base64;
 
-
 /**
  * EncryptUtil.java<br>
  * 暗号化関連のユーティリティクラス。
