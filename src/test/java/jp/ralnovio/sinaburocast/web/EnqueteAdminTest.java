@@ -41,7 +41,8 @@ public class EnqueteAdminTest extends EnqueteTestCase {
 		assertTrue(addQuestion(eid, "inputQuestion.questionName", "", "inputQuestion.requiredFlg", "0",
 				"inputQuestion.controlId", "3").contains("設問名を入力してください。"));
 		addQuestion(eid, "inputQuestion.questionName", "色", "inputQuestion.requiredFlg", "1",
-				"inputQuestion.controlId", "0", "radioAdminText", "赤", "radioAdminText", "青");
+				"inputQuestion.controlId", "0", "radioAdminText", "赤", "radioAdminText", "青",
+				"radioColumnCount", "3");
 		addQuestion(eid, "inputQuestion.questionName", "趣味", "inputQuestion.requiredFlg", "0",
 				"inputQuestion.controlId", "1", "checkAdminText", "読書", "checkAdminText", "旅行",
 				"checkDefault", "0", "checkDefault", "1", "checkMinSelectNum", "0", "checkMaxSelectNum", "2");
@@ -63,6 +64,11 @@ public class EnqueteAdminTest extends EnqueteTestCase {
 
 		int q1 = (Integer) queryOne("select question_id from m_question where enquete_id = ? and question_no = 1", e);
 		int q2 = (Integer) queryOne("select question_id from m_question where enquete_id = ? and question_no = 2", e);
+		// the radio question's stored column count shows on its edit screen, also in a new session
+		newSession();
+		adminLogin();
+		assertTrue(get("/admin/enquete/enqueteRegist/questionEditFromQuestionList?qid=" + q1).body()
+				.contains("name=\"radioColumnCount\" value=\"3\""));
 		String body = get("/admin/enquete/enqueteRegist/questionEditFromQuestionList?qid=" + q2).body();
 		assertTrue(body.contains("value=\"趣味\""));
 		body = post("/admin/enquete/enqueteRegist/questionEditConfirm", "eid", eid, "qid", String.valueOf(q2),

@@ -391,7 +391,7 @@ public class EnqueteRegistAction extends AbstractAction{
 		switch(frm.inputQuestion.controlId){
 			// ラジオボタン
 			case 0:
-				frm.inputQuestion.colNum = frm.radioColumnCount;
+				frm.radioColumnCount = frm.inputQuestion.colNum;
 				int freeIndex = 0;
 				// A radio question keeps at most one free-text answer. Only the first one sets the
 				// free-text fields; later ones are ignored because radioFreeAnserUse is already
