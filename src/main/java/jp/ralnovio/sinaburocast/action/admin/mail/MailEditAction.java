@@ -212,7 +212,7 @@ public class MailEditAction extends AbstractAction {
 		
 		// The hour is not left-padded here, so this relies on convertStringToTimestamp accepting a
 		// one-digit hour such as "9".
-		enqueteMail.deliveryDate = SinaburoUtil.convertStringToTimestamp(mailRegistForm.deliveryDate+" "+mailRegistForm.deliveryHour+":"+mailRegistForm.deliveryMin+":00","yyyy-MM-dd HH:mm:ss");
+		enqueteMail.deliveryDate = SinaburoUtil.convertStringToTimestamp(mailRegistForm.deliveryDate+" "+mailRegistForm.deliveryHour+":"+mailRegistForm.deliveryMin+":00","yyyy/MM/dd HH:mm:ss");
 		Integer enqueteId = null;
 		
 		// A blank id means this mail has not been saved yet; the new id is put back on the form so
@@ -341,7 +341,7 @@ public class MailEditAction extends AbstractAction {
 		enqueteMail.mailBody = mailRegistForm.mailBody;
 		enqueteMail.deliveryTargetType = mailRegistForm.deliveryTargetType;
 		enqueteMail.deliveryTargetMethod = mailRegistForm.deliveryTargetMethod;
-		enqueteMail.deliveryDate = SinaburoUtil.convertStringToTimestamp(mailRegistForm.deliveryDate+" "+mailRegistForm.deliveryHour+":"+mailRegistForm.deliveryMin+":00","yyyy-MM-dd HH:mm:ss");
+		enqueteMail.deliveryDate = SinaburoUtil.convertStringToTimestamp(mailRegistForm.deliveryDate+" "+mailRegistForm.deliveryHour+":"+mailRegistForm.deliveryMin+":00","yyyy/MM/dd HH:mm:ss");
 		enqueteMail.enqueteMailId = Integer.parseInt(mailRegistForm.enqueteMailId);
 		
 		String serverUrl = PropertyUtil.getString("ENQUETE_SERVER_URL");
