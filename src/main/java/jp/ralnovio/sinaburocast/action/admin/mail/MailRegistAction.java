@@ -225,7 +225,7 @@ public class MailRegistAction  extends AbstractAction {
 
 		//配信日時
 		enqueteMail.deliveryDate=SinaburoUtil.convertStringToTimestamp(mailRegistForm.deliveryDate +" "+ mailRegistForm.deliveryHour
-				+ ":" +mailRegistForm.deliveryMin +":00","yyyy-MM-dd HH:mm:ss");
+				+ ":" +mailRegistForm.deliveryMin +":00","yyyy/MM/dd HH:mm:ss");
 		Integer enqueteId=null;
 		//IDが空欄の場合insert
 		if(StringUtil.isBlank(mailRegistForm.enqueteMailId)){
@@ -381,7 +381,7 @@ public class MailRegistAction  extends AbstractAction {
 
 		//配信日時
 		enqueteMail.deliveryDate=SinaburoUtil.convertStringToTimestamp(mailRegistForm.deliveryDate +" "+ mailRegistForm.deliveryHour
-				+ ":" +mailRegistForm.deliveryMin +":00","yyyy-MM-dd HH:mm:ss");
+				+ ":" +mailRegistForm.deliveryMin +":00","yyyy/MM/dd HH:mm:ss");
 
 		// 回答urlの取得
 		String serverUrl = PropertyUtil.getString("ENQUETE_SERVER_URL");
