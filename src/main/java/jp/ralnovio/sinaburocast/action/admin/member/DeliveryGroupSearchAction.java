@@ -360,7 +360,7 @@ public class DeliveryGroupSearchAction extends AbstractAction {
 
 	            
 	            if(!StringUtil.isBlank(report.member.memo)){
-	            	str.append("	\""+ report.member.memo.replace("\\r\\n", "")+"\"");
+	            	str.append("	\""+ report.member.memo.replace("\r\n", "")+"\"");
 	            }
 	            else{
 	            	str.append("	\""+ report.member.memo+"\"");
@@ -376,7 +376,7 @@ public class DeliveryGroupSearchAction extends AbstractAction {
                 }else{
                     str.append("\"	\"1");
                     str.append("\"	\"" + SinaburoUtil.dateToString(report.memberWithdraw.insertDate));
-			        if(!StringUtil.isBlank(report.memberWithdraw.reasonComment)){
+			        if(report.memberWithdraw.reasonType != null){
 				    str.append("\"	\"" + getReason_type(report.memberWithdraw.reasonType));			        	
 			        }else{
 			        str.append("\"	\"");
