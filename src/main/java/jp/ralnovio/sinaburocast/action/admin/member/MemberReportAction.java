@@ -3,6 +3,7 @@ package jp.ralnovio.sinaburocast.action.admin.member;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.List;
 
 import jp.ralnovio.sinaburocast.action.AbstractAction;
@@ -142,6 +143,9 @@ public class MemberReportAction extends AbstractAction {
 
         @SuppressWarnings("unchecked")
 		List<MemberReportDto> list = (List<MemberReportDto>) session.getAttribute("reportList");
+        if (list == null) {
+            list = Collections.emptyList();
+        }
 
         // Every field is wrapped in double quotes and separated by tabs, and each row ends with
         // CRLF, so the columns line up with the two header rows.
