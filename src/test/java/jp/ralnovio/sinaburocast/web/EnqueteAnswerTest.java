@@ -113,6 +113,8 @@ public class EnqueteAnswerTest extends EnqueteTestCase {
 		assertEquals(30, queryOne("select point_num from t_point_donation where member_id = ? and organization_id = ?",
 				member, org));
 		assertTrue(get("/user/myPage/").body().contains("お持ちのポイント: 70 ポイント"));
+		// an id no enquete has, such as that of an old link, shows the error page
+		assertTrue(get("/user/enquete/?eid=99999999").body().contains("parameter error. eid"));
 	}
 
 	public void testMemberResultPages() throws Exception {

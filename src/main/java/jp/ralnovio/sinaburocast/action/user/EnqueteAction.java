@@ -145,6 +145,10 @@ public class EnqueteAction extends AbstractAction {
 			return getHtmlPath(enqueteForm.template, errorPage);
 		}
 		Enquete enquete = enqueteService.findById(eid);
+		if (enquete == null) {
+			request.setAttribute("errMsg", "parameter error. eid");
+			return getHtmlPath(enqueteForm.template, errorPage);
+		}
 
 		// メール経由の会員がいなければログイン会員を利用
 		member = enqueteForm.member != null ? enqueteForm.member : getMember();
@@ -683,7 +687,7 @@ public class EnqueteAction extends AbstractAction {
 					if (3 == question.controlId) {
 						addErrorMessage(question.enqueteId + "," + question.questionId
 								, "enquete.textLimit" , question.maxInputText.toString());
-					} else if (question.minInputText == 0) {
+					} else if (question.minInputText == null || question.minInputText == 0) {
 						addErrorMessage(question.enqueteId + "," + question.questionId
 								, "enquete.textLimit" , question.maxInputText.toString());
 					} else {
@@ -941,6 +945,10 @@ public class EnqueteAction extends AbstractAction {
 		}
 
 		html = StringUtil.isBlank(html) ? "" : html;
+
+		if (template == null) {
+			return prefix + html + ".html";
+		}
 
 		switch(template.enqueteType) {
 		  case 0 :
