@@ -187,7 +187,7 @@ public class PointUseAction extends AbstractAction {
 		}catch( MessagingException e ) {
 			logger.warn(new StringBuilder("Mail send failed.").append(e.toString()).toString());
 			this.addError(SinaburoViewUtil.getMessage("errors.E055"));
-			return "/user/pointUse/pointUse.html";
+			return "/user/pointUse/pointUseEnd.html";
 		}
 
 	}
