@@ -141,9 +141,12 @@ public class TopLevelErrorHandlerFilter implements Filter {
         boolean recursed = false;
         try {
             Object caller_uri = request.getAttribute("javax.servlet.forward.request_uri");
+            String current_uri = ((HttpServletRequest)request).getRequestURI();
             // If the failing request was itself forwarded to the error page, forwarding again
             // would loop, so plain text is written instead.
-            if (ERROR_PAGE_PATH.equals(caller_uri)) {
+            if (caller_uri != null && current_uri != null
+                    && (current_uri.endsWith(ERROR_PAGE_PATH)
+                        || current_uri.endsWith("/WEB-INF/view/error/admin/500.html"))) {
                 recursed = true;
             }
         } catch (Exception e) {
