@@ -631,7 +631,7 @@ public class FileUtil {
 		OutputStreamWriter out = null;
 		try {
 			File file = new File(path);
-			if(!file.getParentFile().exists()) {
+			if(file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
 			out = new OutputStreamWriter(new FileOutputStream(file,append), charSet);
