@@ -58,6 +58,10 @@ public class TransactionImpl implements ExtendedTransaction {
             rollback();
             throw (RollbackException) new RollbackException("beforeCompletion failed: " + this).initCause(e);
         }
+        if (status == Status.STATUS_MARKED_ROLLBACK) {
+            rollback();
+            throw new RollbackException("transaction marked for rollback: " + this);
+        }
         status = Status.STATUS_COMMITTING;
         for (int i = 0; i < resources.size(); i++) {
             try {
