@@ -122,7 +122,7 @@ public class MailUtil
 		mimeMessage.setText(body, "UTF-8");
 		// This header is set after setText, so it overrides the transfer encoding chosen for the
 		// UTF-8 body.
-		mimeMessage.setHeader("Content-Transfer-Encoding", "7bit");
+		mimeMessage.setHeader("Content-Transfer-Encoding", "base64");
 		mimeMessage.setSentDate(new Date());
 		// The returned ID is discarded, and the value read after sending is the one returned.
 		mimeMessage.getMessageID();
@@ -208,7 +208,7 @@ public class MailUtil
 		
 		mimeMessage.setSubject(subject, "UTF-8");
 		mimeMessage.setText(body, "UTF-8");
-		mimeMessage.setHeader("Content-Transfer-Encoding", "7bit");
+		mimeMessage.setHeader("Content-Transfer-Encoding", "base64");
 		mimeMessage.setSentDate(new Date());
 		if(LOGGER.isDebugEnabled()){
 			LOGGER.debug("from: " + from);
