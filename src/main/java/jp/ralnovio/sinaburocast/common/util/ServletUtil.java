@@ -358,6 +358,8 @@ public class ServletUtil {
 		}
 
 		// レスポンスの出力設定
+		response.setContentType(contentType);
+		response.setCharacterEncoding(encoding);
 		try {
 			BufferedWriter out = null;
 			try {
@@ -365,7 +367,7 @@ public class ServletUtil {
 						response.getOutputStream(), encoding));
 
 				// The BOM is written first and encoded in the chosen encoding, e.g. EF BB BF for
-				// UTF-8. contentType is defaulted but never set on the response.
+				// UTF-8. contentType and encoding are set on the response before writing.
 				out.write('\uFEFF');
 				out.write(text);
 			} finally {
