@@ -617,6 +617,7 @@ public class VelocityTool {
 				sb.insert(j, "\r\n");
 			}
 			result.append(sb);
+			if (i < lines.length - 1) result.append("\r\n");
     	}
     	return result.toString();
     }
