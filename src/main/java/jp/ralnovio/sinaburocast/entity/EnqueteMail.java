@@ -56,7 +56,7 @@ public class EnqueteMail extends AbstractEntity{
 	public String deliveryTargetMethod;
 
 	/** 配信日時 (nullable: true) */
-	@Temporal(TemporalType.DATE)
+	@Temporal(TemporalType.TIMESTAMP)
 	@Column(name="delivery_date")
 	public Timestamp deliveryDate;
 
