@@ -49,6 +49,6 @@ public class MemberNotifyMail extends AbstractEntity {
 	public Enquete enquete;
 
 	// One To Many
-	@OneToMany(mappedBy = "MemberNotifyMail")
+	@OneToMany(mappedBy = "memberNotifyMail")
 	public List<NotifyMailSendResult> notifyMailSendResult;
 }
