@@ -114,7 +114,11 @@ public class MemberRegisterBatchLogic {
 				logger.fatal("Mail check failed ", e);
 
 			} finally {
-				folder.close(true);
+				try {
+					folder.close(true);
+				} finally {
+					store.close();
+				}
 			}
 
 		} catch (Exception e) {
