@@ -212,7 +212,7 @@ public class DeliveryGroupService extends AbstractService<DeliveryGroup> {
 		sql.append("select W.delivery_group_name AS listname,W.memo AS memo, W.update_id AS writer ,W.update_date AS updateday,sum(case WHEN W.member_id is null then  0 else 1 end ) AS count,W.delivery_group_id AS groupid");
 		sql.append(" from");
 		sql.append("(select m.delivery_group_name, m.memo, TO_CHAR(m.update_date,'yyyyMMddHH24miss') as update_date, m.update_id ,m.delivery_group_id,r.member_id   ");
-		sql.append(" from m_delivery_group m left join r_delivery_group_member r on r.delivery_group_id = m.delivery_group_id ");
+		sql.append(" from m_delivery_group m left join r_delivery_group_member r on r.delivery_group_id = m.delivery_group_id and r.del_flg = ? ");
 		// 作成日
 		if(!StringUtil.isBlank(deliveryGroupSearchForm.fromDay) && !StringUtil.isBlank(deliveryGroupSearchForm.toDay)){
 			sql.append("where");
@@ -255,10 +255,9 @@ public class DeliveryGroupService extends AbstractService<DeliveryGroup> {
 		sql.append(" m.del_flg = ? ");
 		values.add(Integer.parseInt("0"));
 		
-		// This condition on the joined table's del_flg is in the WHERE clause, so a group with no
-		// member rows has a null r.del_flg and is left out.
-		sql.append(" and r.del_flg = ? ");
-		values.add(Integer.parseInt("0"));
+		// The joined table's del_flg condition is in the join clause, so its value goes first and a
+		// group with no member rows is still listed.
+		values.add(0, Integer.parseInt("0"));
 		
 		sql.append(" ) W group by W.delivery_group_name,W.memo, W.update_id ,W.update_date,W.delivery_group_id order by update_date desc");
 		

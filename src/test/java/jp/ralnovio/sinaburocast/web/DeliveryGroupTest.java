@@ -57,6 +57,10 @@ public class DeliveryGroupTest extends MemberWebTestCase {
 		body = post(search, "listWriter", "", "listName", p, "fromDay", "", "toDay", "").body();
 		assertTrue(body.contains("<td>" + ab + "</td><td>" + p + "ab</td><td>2</td>"));
 		assertTrue(body.contains("<td>" + g + "</td><td>" + p + "a</td><td>1</td>"));
+		update("update r_delivery_group_member set del_flg = 1 where delivery_group_id = ?", Integer.parseInt(g));
+		body = post(search, "listWriter", "", "listName", p, "fromDay", "", "toDay", "").body();
+		assertTrue(body.contains("<td>" + g + "</td><td>" + p + "a</td><td>0</td>"));
+		update("update r_delivery_group_member set del_flg = 0 where delivery_group_id = ?", Integer.parseInt(g));
 
 		String tsv = download("/admin/member/deliveryGroupSearch/memberGroupDownload?groupId=" + ab);
 		assertTrue(tsv.contains("\"" + a + "\"\t\"" + p + "a\"") && tsv.contains("\"" + b + "\"\t\"" + p + "b\""));
