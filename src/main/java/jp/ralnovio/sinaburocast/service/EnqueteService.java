@@ -1159,7 +1159,7 @@ public class EnqueteService extends AbstractService<Enquete> {
 
 			// メモremove
 			if(!StringUtil.isBlank(report.memo)){
-				contents.append("\""+ "\t" + "\"" + report.memo.replace("\\r\\n", ""));
+				contents.append("\""+ "\t" + "\"" + report.memo.replace("\r\n", ""));
 			}else{
 				contents.append("\""+ "\t" + "\"" + report.memo);
 			}
