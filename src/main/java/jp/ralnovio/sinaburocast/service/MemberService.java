@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import javax.mail.MessagingException;
 
@@ -60,8 +61,6 @@ public class MemberService extends AbstractService <Member>
 	
 	public  EnqueteMailSendResultService enqueteMailSendResultService;
 
-	private static Integer MEMBER_ID = null;
-	
 	/**
 	 * 会員情報登録</br>
 	 *
@@ -73,7 +72,6 @@ public class MemberService extends AbstractService <Member>
 	public int insertMember(Member member,String insId)
 	{
 		member.memberId = this.getSeqNextVal(Integer.class, ID_SEQ_NAME);
-		MEMBER_ID = member.memberId;
 		return super.insert(member,insId);
 	}
 	
@@ -171,7 +169,7 @@ public class MemberService extends AbstractService <Member>
 			contents = contents.replace("\\r\\n", "\r\n");
 			StringBuilder body = new StringBuilder();
 			contents = contents.replaceAll("\\%loginId\\%", member.loginId);
-			contents = contents.replaceAll("\\%passWord\\%", member.password);
+			contents = contents.replaceAll("\\%passWord\\%", Matcher.quoteReplacement(member.password));
 
 			List<PasswordMailSend> passwordMailSends = passwordMailSendService.findAllByMailType(SinaburoConstant.MailType.MEMBER_REGIST);
 			
@@ -211,7 +209,7 @@ public class MemberService extends AbstractService <Member>
 		contents = contents.replace("\\r\\n", "\r\n");
 		StringBuilder body = new StringBuilder();
 		contents = contents.replaceAll("\\%loginId\\%", member.loginId);
-		contents = contents.replaceAll("\\%passWord\\%", member.password);
+		contents = contents.replaceAll("\\%passWord\\%", Matcher.quoteReplacement(member.password));
 		contents = contents.replaceAll("\\{url\\}", url +"/em/user/login/");
 
 		String title = "e-モニター会員登録認証メール";
@@ -1123,7 +1121,9 @@ public class MemberService extends AbstractService <Member>
 					Member member = new Member();
 					//MemberIDを検索
 					member = findByDeleteId(Integer.parseInt(memberInfoCsv.memberId));
-					totalCount += this.deleteMember(String.valueOf(member.memberId),adminUserInfo.loginId);
+					if(member != null){
+						totalCount += this.deleteMember(String.valueOf(member.memberId),adminUserInfo.loginId);
+					}
 				}
 			}else if(StringUtil.equals(memberInfoCsv.memberId,"")){
 
@@ -1136,7 +1136,7 @@ public class MemberService extends AbstractService <Member>
 
 				//ポイントへのinsert
 				PointGet pointGet     = new PointGet();
-				pointGet.memberId     = MEMBER_ID;
+				pointGet.memberId     = memberIns.memberId;
 				pointGet.pointGetDate = SinaburoUtil.getToDayString();
 				pointGet.pointGetNum  = memberIns.pointNum;
 				pointGet.pointUseNum  = 0;
@@ -1160,7 +1160,7 @@ public class MemberService extends AbstractService <Member>
 					
 					//ポイントへのinsert
 					PointGet pointGet     = new PointGet();
-					pointGet.memberId     = MEMBER_ID;
+					pointGet.memberId     = memberIns.memberId;
 					pointGet.pointGetDate = SinaburoUtil.getToDayString();
 					pointGet.pointGetNum  = memberIns.pointNum;
 					pointGet.pointUseNum  = 0;

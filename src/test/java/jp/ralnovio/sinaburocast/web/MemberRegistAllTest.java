@@ -23,7 +23,9 @@ public class MemberRegistAllTest extends MemberWebTestCase {
 		String header = download("/admin/member/memberRegistAll/download");
 		assertTrue(header.startsWith("\"会員ID\"\t\"ログインID\"\t\"パスワード\""));
 
-		String body = upload(header + row(p + "a", p + "a@example.com") + row(p + "b", p + "b@example.com"));
+		// the last row deletes a member id that no member has: it is passed over
+		String body = upload(header + row(p + "a", p + "a@example.com") + row(p + "b", p + "b@example.com")
+				+ "99999999" + row(p + "g", p + "g@example.com").replaceFirst("\t0\t0\r\n$", "\t1\t0\r\n"));
 		assertTrue(body.contains("会員を一括登録しました。"));
 		assertEquals("0471111111,1,12,1,5", value("select telno || ',' || gender_cd || ',' || prefecture_id || ','"
 				+ " || local_city_flg || ',' || point_num from m_member where login_id = ?", p + "b"));
