@@ -174,11 +174,12 @@ public class PasswordMailSendService extends AbstractService<PasswordMailSend> {
 	 */
 	public PasswordMailSend findByTicketAndMailType(final String oneTimeTicket, final Integer mailType) {
 
-		// Only the ticket and the expiry are matched here; the mailType argument is not part of
-		// the condition. More than one matching row makes getSingleResult throw.
+		// The ticket, the expiry and the mailType argument are matched here.
+		// More than one matching row makes getSingleResult throw.
 		return select().where(
 				new SimpleWhere().eq("onetimeTicket", oneTimeTicket)
 								 .ge("expiredDate", SinaburoUtil.getTimestamp())
+								 .eq("mailType", mailType)
 				).getSingleResult();
 	}
 
