@@ -79,8 +79,9 @@ public class PointDonationService extends AbstractService<PointDonation> {
 	 * @return PointDonation ポイント寄附
 	 */
 	public PointDonation findBymemberId(final Integer memberId) {
-		return select().where(new SimpleWhere().eq("memberId", memberId)
-				).getSingleResult();
+		List<PointDonation> list = select().where(new SimpleWhere().eq("memberId", memberId)
+				).orderBy("pointDonationId asc").getResultList();
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	/**
