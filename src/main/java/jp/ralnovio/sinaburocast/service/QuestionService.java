@@ -250,6 +250,9 @@ public class QuestionService extends AbstractService<Question> {
             //最後の「,」部分を削除
             if(tmp.endsWith(",")) {
                 q.condRequiredAnswer = tmp.substring(0,tmp.lastIndexOf(","));
+            }else{
+                q.condRequiredQuestionNo = 0;
+                q.condRequiredAnswer  = "0";
             }
             this.update(q);
         }
