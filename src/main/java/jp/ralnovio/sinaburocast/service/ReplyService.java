@@ -368,6 +368,7 @@ public class ReplyService extends AbstractService<Reply>{
             // grouped by this explicit transaction. Mail is sent only after commit, so a mail
             // failure does not undo stored replies.
             userTransaction.begin();
+            try {
             // This condition is narrower than in replyRegistLogic: only type 0 keeps the member.
             // Type 2 is treated as anonymous here.
             if (member == null
@@ -453,6 +454,10 @@ public class ReplyService extends AbstractService<Reply>{
 
 
                 memberService.update(member);
+            }
+            } catch (Exception e) {
+                userTransaction.rollback();
+                throw e;
             }
             userTransaction.commit();
         }
