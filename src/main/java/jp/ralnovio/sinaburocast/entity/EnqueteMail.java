@@ -85,11 +85,11 @@ public class EnqueteMail extends AbstractEntity{
 	public DeliveryGroup deliveryGroup;
 
 	/** アンケートメール送信結果に対して「1 対 多」のリレーション定義 */
-	@OneToMany(mappedBy="EnqueteMail")
+	@OneToMany(mappedBy="enqueteMail")
 	public  List<EnqueteMailSendResult> enqueteMailSendResultList;
 	
 	/** アンケートメール一時アドレスマスタに対して「1 対 多」のリレーション定義 */
-	@OneToMany(mappedBy="EnqueteMail")
+	@OneToMany(mappedBy="enqueteMail")
 	public  List<EnqueteMailAddressTmp> enqueteMailAddressTmpList;
 
 }
