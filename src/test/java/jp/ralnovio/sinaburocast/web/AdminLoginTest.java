@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.net.http.HttpResponse;
 
 /**
- * 管理者ログイン・ログアウト(A1)
+ * 管理者ログイン・ログアウト
  */
 public class AdminLoginTest extends WebTestCase {
 

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import jp.ralnovio.sinaburocast.common.util.MailUtil;
 
 /**
- * メール登録・編集・検索・配信結果・ポップアップ(A11-A15)、予約配信バッチ(B4)、エラーメールチェックバッチ(B3)
+ * メール登録・編集・検索・配信結果・ポップアップ、予約配信バッチ、エラーメールチェックバッチ
  */
 public class AdminMailTest extends WebTestCase {
 

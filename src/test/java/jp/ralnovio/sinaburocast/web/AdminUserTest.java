@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.net.http.HttpResponse;
 
 /**
- * 管理者ユーザの登録・更新・削除(A22)
+ * 管理者ユーザの登録・更新・削除
  */
 public class AdminUserTest extends WebTestCase {
 

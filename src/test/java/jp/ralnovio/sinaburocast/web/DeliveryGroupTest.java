@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.nio.charset.StandardCharsets;
 
 /**
- * 配信グループの検索・編集・再抽出・削除・ダウンロード(A9)、一括登録(A10)
+ * 配信グループの検索・編集・再抽出・削除・ダウンロード、一括登録
  */
 public class DeliveryGroupTest extends MemberWebTestCase {
 

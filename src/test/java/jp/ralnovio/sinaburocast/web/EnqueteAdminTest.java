@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * アンケートの登録・更新・コピー(A16)、設問(A17)、検索・削除(A18)、メール設定(A20)
+ * アンケートの登録・更新・コピー、設問、検索・削除、メール設定
  */
 public class EnqueteAdminTest extends EnqueteTestCase {
 

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import jp.ralnovio.sinaburocast.helper.KeyHelper;
 
 /**
- * アンケートへの回答と寄付(U11)、会員向けの結果(U12)、管理者の結果・CSV(A19)、集計バッチ(B2)
+ * アンケートへの回答と寄付、会員向けの結果、管理者の結果・CSV、集計バッチ
  */
 public class EnqueteAnswerTest extends EnqueteTestCase {
 

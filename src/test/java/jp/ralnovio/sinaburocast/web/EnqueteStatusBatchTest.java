@@ -1,7 +1,7 @@
 package jp.ralnovio.sinaburocast.web;
 
 /**
- * アンケートのステータス変更バッチ(B1)
+ * アンケートのステータス変更バッチ
  */
 public class EnqueteStatusBatchTest extends EnqueteTestCase {
 

@@ -24,7 +24,7 @@ public abstract class EnqueteTestCase extends WebTestCase {
 		return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
 	}
 
-	/** アンケートを登録し(A16)、そのIDを返します。 */
+	/** アンケートを登録し、そのIDを返します。 */
 	protected String registEnquete(String name, int type, String start, String end) throws Exception {
 		String[] fields = {"eid", "0", "enquete.enqueteName", name, "enquete.enqueteType", String.valueOf(type),
 				"enquete.pointNum", "10", "enquete.startDate", start, "enquete.endDate", end, "enquete.dispFlg", "1",
@@ -36,7 +36,7 @@ public abstract class EnqueteTestCase extends WebTestCase {
 		return find("questionRegistIndex\\?eid=(\\d+)", body);
 	}
 
-	/** 設問を登録し(A17)、確認画面の本文を返します。params は設問の項目(name, value ...)。 */
+	/** 設問を登録し、確認画面の本文を返します。params は設問の項目(name, value ...)。 */
 	protected String addQuestion(String eid, String... params) throws Exception {
 		List<String> all = new ArrayList<String>(List.of("eid", eid, "qid", "0",
 				"inputQuestion.condRequiredQuestionNo", "0"));

@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.time.LocalDate;
 
 /**
- * ポイント交換申請の検索・レポートとポイント交換結果出力(A21)
+ * ポイント交換申請の検索・レポートとポイント交換結果出力
  */
 public class GiftExchangeSearchTest extends EnqueteTestCase {
 

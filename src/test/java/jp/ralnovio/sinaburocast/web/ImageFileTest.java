@@ -4,7 +4,7 @@ import java.io.File;
 import java.net.http.HttpResponse;
 
 /**
- * 画像ファイルのアップロード・一覧・削除(A23)
+ * 画像ファイルのアップロード・一覧・削除
  */
 public class ImageFileTest extends WebTestCase {
 

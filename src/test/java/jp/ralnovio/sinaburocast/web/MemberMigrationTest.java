@@ -5,7 +5,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * 会員移行バッチ(B6)とポイント移行バッチ(B7): サーバ上のTSVを読んで登録し、結果ファイルを書きます。
+ * 会員移行バッチとポイント移行バッチ: サーバ上のTSVを読んで登録し、結果ファイルを書きます。
  */
 public class MemberMigrationTest extends MemberWebTestCase {
 

@@ -1,7 +1,7 @@
 package jp.ralnovio.sinaburocast.web;
 
 /**
- * 会員一括登録(A6): 登録用ファイル、TSVのアップロード、エラー行のある結果ファイル
+ * 会員一括登録: 登録用ファイル、TSVのアップロード、エラー行のある結果ファイル
  */
 public class MemberRegistAllTest extends MemberWebTestCase {
 

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 会員登録と確認、住所検索ポップアップ(A4)、会員編集と削除(A5)
+ * 会員登録と確認、住所検索ポップアップ、会員編集と削除
  */
 public class MemberRegistTest extends MemberWebTestCase {
 

@@ -1,7 +1,7 @@
 package jp.ralnovio.sinaburocast.web;
 
 /**
- * 会員レポート(A7): 全体(月別)と日別の集計、ダウンロード
+ * 会員レポート: 全体(月別)と日別の集計、ダウンロード
  */
 public class MemberReportTest extends MemberWebTestCase {
 

@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.net.http.HttpResponse;
 
 /**
- * 会員検索と一覧のページング(A2)、会員ダウンロード(A3)、検索結果からの配信グループ作成(A8)
+ * 会員検索と一覧のページング、会員ダウンロード、検索結果からの配信グループ作成
  */
 public class MemberSearchTest extends MemberWebTestCase {
 

@@ -5,7 +5,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.net.http.HttpResponse;
 
 /**
- * メッセージ(お知らせ・メール文・景品交換案内)の登録と差し込み文字のクリップボード(A24)
+ * メッセージ(お知らせ・メール文・景品交換案内)の登録と差し込み文字のクリップボード
  */
 public class MessageRegistTest extends WebTestCase {
 

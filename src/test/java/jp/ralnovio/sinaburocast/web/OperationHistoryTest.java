@@ -5,7 +5,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 /**
- * 操作履歴の検索(A25)
+ * 操作履歴の検索
  */
 public class OperationHistoryTest extends WebTestCase {
 

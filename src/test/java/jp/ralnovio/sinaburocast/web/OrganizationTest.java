@@ -5,7 +5,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.net.http.HttpResponse;
 
 /**
- * 団体の一括登録(A29)と検索・TSV出力・クリップボード(A28)
+ * 団体の一括登録と検索・TSV出力・クリップボード
  */
 public class OrganizationTest extends WebTestCase {
 

@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.net.http.HttpResponse;
 
 /**
- * パスワード確認メールとその確認リンク(U9)
+ * パスワード確認メールとその確認リンク
  */
 public class PasswordMailSendTest extends MemberWebTestCase {
 

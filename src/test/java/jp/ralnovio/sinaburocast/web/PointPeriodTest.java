@@ -5,7 +5,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
 /**
- * ポイント有効期間の設定(A26)と期限切れポイントの失効バッチ(B8)
+ * ポイント有効期間の設定と期限切れポイントの失効バッチ
  */
 public class PointPeriodTest extends WebTestCase {
 

@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.net.http.HttpResponse;
 
 /**
- * ポイント交換とそのメール(U10)
+ * ポイント交換とそのメール
  */
 public class PointUseTest extends MemberWebTestCase {
 

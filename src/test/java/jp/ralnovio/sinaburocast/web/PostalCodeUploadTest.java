@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.net.http.HttpResponse;
 
 /**
- * 郵便番号CSVのアップロードと結果ファイル、住所検索(A27)
+ * 郵便番号CSVのアップロードと結果ファイル、住所検索
  */
 public class PostalCodeUploadTest extends WebTestCase {
 

@@ -4,7 +4,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * 設定ファイルの値の表示と再読み込み(A30)
+ * 設定ファイルの値の表示と再読み込み
  */
 public class PropertyActionTest extends WebTestCase {
 

@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.net.http.HttpResponse;
 
 /**
- * トップページ(U1)と端末別のview
+ * トップページと端末別のview
  */
 public class TopPageTest extends WebTestCase {
 

@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.net.http.HttpResponse;
 
 /**
- * 基本情報の変更と住所検索(ポップアップと携帯のフォーム)(U7)
+ * 基本情報の変更と住所検索(ポップアップと携帯のフォーム)
  */
 public class UserEditTest extends MemberWebTestCase {
 

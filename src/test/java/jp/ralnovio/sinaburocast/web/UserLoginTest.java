@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * 会員のログイン・ワンタイムチケットログイン・ログアウト(U5)、マイページ(U6)
+ * 会員のログイン・ワンタイムチケットログイン・ログアウト、マイページ
  */
 public class UserLoginTest extends MemberWebTestCase {
 

@@ -13,7 +13,7 @@ import javax.mail.internet.MimeMessage;
 import jp.ralnovio.sinaburocast.helper.KeyHelper;
 
 /**
- * 会員登録: メールアドレスでの登録(U3)、空メールの返信バッチ(B5)、ワンクリック登録(U4)
+ * 会員登録: メールアドレスでの登録、空メールの返信バッチ、ワンクリック登録
  */
 public class UserRegistTest extends MemberWebTestCase {
 

@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.net.http.HttpResponse;
 
 /**
- * 会員側の静的ページ(U2)と郵便番号のJSON(U13)
+ * 会員側の静的ページと郵便番号のJSON
  */
 public class UserTopTest extends MemberWebTestCase {
 

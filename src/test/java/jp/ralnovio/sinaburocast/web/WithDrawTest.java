@@ -3,7 +3,7 @@ package jp.ralnovio.sinaburocast.web;
 import java.net.http.HttpResponse;
 
 /**
- * 退会と退会メール(U8)
+ * 退会と退会メール
  */
 public class WithDrawTest extends MemberWebTestCase {
 
