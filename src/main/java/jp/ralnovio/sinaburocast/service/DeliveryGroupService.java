@@ -98,11 +98,11 @@ public class DeliveryGroupService extends AbstractService<DeliveryGroup> {
 	/**
 	 * 配信グループの登録
 	 * @param deliveryGroup
-	 * @param tmpGruopListMenber
+	 * @param tmpGroupListMember
 	 * @param adminId
 	 * @return
 	 */
-	public int insertDeliveryGroup(DeliveryGroup deliveryGroup, List<MemberDetailDto> tmpGruopListMenber, String adminId){
+	public int insertDeliveryGroup(DeliveryGroup deliveryGroup, List<MemberDetailDto> tmpGroupListMember, String adminId){
 		// Returns 1 on full success; if the group insert affects no rows, its count is returned
 		// and no members are added.
 		int retValue = 0;
@@ -115,7 +115,7 @@ public class DeliveryGroupService extends AbstractService<DeliveryGroup> {
 		if(retValue == 1){
 			// An empty member list leaves retValue at 1 from the group insert; otherwise the value
 			// returned is only the count from the last member insert.
-			for(MemberDetailDto member: tmpGruopListMenber){
+			for(MemberDetailDto member: tmpGroupListMember){
 				DeliveryGroupMember deliveryGroupMember = new DeliveryGroupMember();
 				// 配信グループID
 				deliveryGroupMember.deliveryGroupId = deliveryGroupId;
@@ -134,11 +134,11 @@ public class DeliveryGroupService extends AbstractService<DeliveryGroup> {
 	/**
 	 * 配信グループの登録(アップロード)
 	 * @param deliveryGroup
-	 * @param tmpGruopListMenber
+	 * @param tmpGroupListMember
 	 * @param adminId
 	 * @return
 	 */
-	public int insertDeliveryGroupUpload(DeliveryGroup deliveryGroup, List<DeliveryGroupInfoCsv> tmpGruopListMenber, String adminId){
+	public int insertDeliveryGroupUpload(DeliveryGroup deliveryGroup, List<DeliveryGroupInfoCsv> tmpGroupListMember, String adminId){
 		// Works like insertDeliveryGroup, but member ids come from CSV rows; a non-numeric
 		// memberId throws NumberFormatException partway through the loop.
 		int retValue = 0;
@@ -148,7 +148,7 @@ public class DeliveryGroupService extends AbstractService<DeliveryGroup> {
 		// 配信グループの登録
 		retValue = super.insert(deliveryGroup, adminId);
 		if(retValue == 1){
-			for(DeliveryGroupInfoCsv member: tmpGruopListMenber){
+			for(DeliveryGroupInfoCsv member: tmpGroupListMember){
 				DeliveryGroupMember deliveryGroupMember = new DeliveryGroupMember();
 				// 配信グループID
 				deliveryGroupMember.deliveryGroupId = deliveryGroupId;
@@ -167,11 +167,11 @@ public class DeliveryGroupService extends AbstractService<DeliveryGroup> {
 	/**
 	 * 配信グループの登録
 	 * @param deliveryGroup
-	 * @param tmpGruopListMenber
+	 * @param tmpGroupListMember
 	 * @param adminId
 	 * @return
 	 */
-	public int insertDeliveryGroupRe(DeliveryGroup deliveryGroup, List<DeliveryGroupMember> tmpGruopListMenber, String adminId){
+	public int insertDeliveryGroupRe(DeliveryGroup deliveryGroup, List<DeliveryGroupMember> tmpGroupListMember, String adminId){
 		int retValue = 0;
 		// 配信グループIDの取得
 		int deliveryGroupId = getSeqNextVal(Integer.class, ID_SEQ_NAME);
@@ -183,7 +183,7 @@ public class DeliveryGroupService extends AbstractService<DeliveryGroup> {
 		if(retValue == 1){
 			// The caller's member objects are changed in place, getting the new group id and
 			// delFlg 0.
-			for(DeliveryGroupMember member: tmpGruopListMenber){
+			for(DeliveryGroupMember member: tmpGroupListMember){
 				member.deliveryGroupId = deliveryGroupId;
 				// 削除フラグ
 				member.delFlg = 0;

@@ -100,9 +100,9 @@ public class EnqueteMailAddressTmpService extends AbstractService<EnqueteMailAdd
 	 * アンケートメール送信IDに紐づくEnqueteMailAddressTmpを削除後、addressListに含まれるアドレス全件を登録する。
 	 * @param enqueteMailId　アンケートメール送信ID
 	 * @param addressList	登録するアドレス群が含まれたリスト
-	 * @param nainFlgAdminId insert, updateに利用する
+	 * @param insId insert, updateに利用する
 	 */
-	public void deleteInsert(Integer enqueteMailId, List<DeliveryGroupMember> addressList, String nainFlgAdminId){
+	public void deleteInsert(Integer enqueteMailId, List<DeliveryGroupMember> addressList, String insId){
 		// のせられてきたenqueteMailIdに紐づくものを全て削除する
 		deleteByEnqueteMailId(enqueteMailId);
 		// addressListに含まれるアドレス全件を登録する
@@ -113,7 +113,7 @@ public class EnqueteMailAddressTmpService extends AbstractService<EnqueteMailAdd
 			entity.email = address.member.pcEmail;
 			
 			// Goes through the overridden insert, so every row gets a new sequence id.
-			insert(entity, nainFlgAdminId);
+			insert(entity, insId);
 		}
 	}
 	

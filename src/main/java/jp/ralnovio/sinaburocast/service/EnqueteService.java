@@ -240,7 +240,7 @@ public class EnqueteService extends AbstractService<Enquete> {
 
 	public Map<Integer,Integer> getTotalCountMap(Integer enqueteType,ArrayList<ArrayList<BeanMap>> enqueteResultSumList){
 		Map<Integer,Integer> totalCountMap = new HashMap<Integer, Integer>();
-		Integer totalConunt;
+		Integer totalCount;
 		Integer preQuestionId = null;
 		Integer questionId;
 		for(List<BeanMap> list:enqueteResultSumList){
@@ -249,11 +249,11 @@ public class EnqueteService extends AbstractService<Enquete> {
 				if (!questionId.equals(preQuestionId)){
 					if (enqueteType == 0){
 						// 通常アンケートの場合、総従業員数(全会員数)が母数になる
-						totalConunt = questionService.getAnswerMemberCount(questionId);
+						totalCount = questionService.getAnswerMemberCount(questionId);
 					}else{
-						totalConunt = questionService.getAnswerTimesCount(questionId);
+						totalCount = questionService.getAnswerTimesCount(questionId);
 					}
-					totalCountMap.put(questionId, totalConunt);
+					totalCountMap.put(questionId, totalCount);
 					break;
 				}else{
 					preQuestionId = (Integer) enqueteResultSum.get("questionId");
@@ -1230,19 +1230,19 @@ public class EnqueteService extends AbstractService<Enquete> {
 
 		String result = "";
 
-		int test = type;
+		int remaining = type;
 		ArrayList<String> list = new ArrayList<String>();
-		if((test-4)>=0){
+		if((remaining-4)>=0){
 			list.add(withDrawCheckBoxComment2);
-			test = test - 4;
+			remaining = remaining - 4;
 		}
-		if((test-2)>=0){
+		if((remaining-2)>=0){
 			list.add(withDrawCheckBoxComment1);
-			test = test - 2;
+			remaining = remaining - 2;
 		}
-		if((test-1)>=0){
+		if((remaining-1)>=0){
 			list.add(withDrawCheckBoxComment0);
-			test = test - 1;
+			remaining = remaining - 1;
 		}
 
 

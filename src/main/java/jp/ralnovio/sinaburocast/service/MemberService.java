@@ -518,7 +518,7 @@ public class MemberService extends AbstractService <Member>
 			values.add("2");
 		}
 		
-		List<Member> member = null;
+		List<Member> memberList = null;
 		AutoSelect<Member> resultCnt = null;
 		if(flg){
 			resultCnt =  select()
@@ -531,13 +531,13 @@ public class MemberService extends AbstractService <Member>
 		memberSearchForm.setPaging(null, curPage, resultCnt.getCount());
 		if(groupflg){
 			if(flg){
-				member = select()
+				memberList = select()
 				.where(sql.toString(),values.toArray())
 				.orderBy("memberId desc,insertDate desc")
 				.getResultList();
 
 			}else{
-				member = select()
+				memberList = select()
 				.where(new SimpleWhere().ne("delFlg","2"))
 				.orderBy("memberId desc,insertDate desc")
 				.getResultList();
@@ -546,7 +546,7 @@ public class MemberService extends AbstractService <Member>
 
 		}else{
 			if(flg){
-				member = select()
+				memberList = select()
 				.where(sql.toString(),values.toArray())
 				.orderBy("memberId desc,insertDate desc")
 				.offset(memberSearchForm.getOffSet(pageKey))
@@ -554,7 +554,7 @@ public class MemberService extends AbstractService <Member>
 				.getResultList();
 
 			}else{
-				member = select()
+				memberList = select()
 				.where(new SimpleWhere().ne("delFlg","2"))
 				.orderBy("memberId desc,insertDate desc")
 				.offset(memberSearchForm.getOffSet(pageKey))
@@ -563,22 +563,22 @@ public class MemberService extends AbstractService <Member>
 			}
 		}
 		List<MemberDetailDto> dtoList = new ArrayList<MemberDetailDto>();
-		for (Member list : member) {
+		for (Member member : memberList) {
 			MemberDetailDto dto = new MemberDetailDto();
-			dto.memberId = list.memberId + "";
-			dto.loginId = list.loginId;
-			dto.name1 = list.firstName;
-			dto.name2 = list.lastName;
+			dto.memberId = member.memberId + "";
+			dto.loginId = member.loginId;
+			dto.name1 = member.firstName;
+			dto.name2 = member.lastName;
 
-			if(StringUtil.isBlank(list.pcEmail)){
-				dto.mail = list.mbEmail;
+			if(StringUtil.isBlank(member.pcEmail)){
+				dto.mail = member.mbEmail;
 			}else{
-				dto.mail = list.pcEmail;
+				dto.mail = member.pcEmail;
 			}
 
-			dto.birthDay = list.birthday;
-			dto.address1 = list.cityName;
-			dto.address2 = list.areaName;
+			dto.birthDay = member.birthday;
+			dto.address1 = member.cityName;
+			dto.address2 = member.areaName;
 
 
 			dtoList.add(dto);
@@ -743,9 +743,9 @@ public class MemberService extends AbstractService <Member>
 	}
 
 	/**
-	 * 会員検索処理CVS用
+	 * 会員検索処理CSV用
 	 */
-	public  List<Member> findByMemberListCvs(MemberSearchForm memberSearchForm) {
+	public  List<Member> findByMemberListCsv(MemberSearchForm memberSearchForm) {
 		boolean flg = false;
 		StringBuffer sql = new StringBuffer();
 		List<Object> values = new ArrayList<Object>();
@@ -1099,9 +1099,9 @@ public class MemberService extends AbstractService <Member>
 		return retValue;
 	}
 	
-	/*----------CVS入力項目 start----------*/
+	/*----------CSV入力項目 start----------*/
 	/**
-	 * 会員CVS一括登録
+	 * 会員CSV一括登録
 	 * 
 	 */
 	public int memberAllRegist(List<MemberInfoCsv> memberCsvList , AdminUser adminUserInfo){
@@ -1230,7 +1230,7 @@ public class MemberService extends AbstractService <Member>
 
 		return totalCount;
 	}
-	/*----------CVS入力項目 end----------*/
+	/*----------CSV入力項目 end----------*/
 	
 	public int insertMemberAdmin(Member member ,String insId){
 		

@@ -123,10 +123,10 @@ public class OrganizationService extends AbstractService<Organization> {
 	public int organizationShelfRegist(List<OrganizationCsv> organizationList , AdminUser adminUserInfo){
 		
 		//全件取得
-		List<Organization> memberList = findAllOrderById();
+		List<Organization> organizationAllList = findAllOrderById();
 		//削除
-		for (Organization member : memberList) {
-			delete(member);
+		for (Organization organization : organizationAllList) {
+			delete(organization);
 		}
 		//ポイント寄付削除
 		List<PointDonation> donationList = pointDonationService.findAll();

@@ -140,13 +140,13 @@ public class PointDonationService extends AbstractService<PointDonation> {
 		insertPointDonation(pointDonation, member.loginId);
 		
 		// 通知設定
-		BeanMap wehreMap = new BeanMap();
+		BeanMap whereMap = new BeanMap();
 		// Only notification rows for this enquete whose send flag is 1 are used, for both the
 		// member and the admin mails.
-		wehreMap.put("enqueteId", enquete.enqueteId);
-		wehreMap.put("notifyMailSendFlg", 1);
+		whereMap.put("enqueteId", enquete.enqueteId);
+		whereMap.put("notifyMailSendFlg", 1);
 		
-		List<MemberNotifyMail> memberNotifyMailList = memberNotifyMailService.findByCondition(wehreMap);
+		List<MemberNotifyMail> memberNotifyMailList = memberNotifyMailService.findByCondition(whereMap);
 		// One mail is sent per matching setting to each of the member's PC and mobile addresses
 		// that is not blank, and to the BCC field as one address without splitting.
 		for (MemberNotifyMail memberNotifyMail : memberNotifyMailList) {
@@ -160,21 +160,21 @@ public class PointDonationService extends AbstractService<PointDonation> {
 				MailUtil.send(memberNotifyMail.notifyMailSendBcc, memberNotifyMail.subject, memberNotifyMail.mailBody);
 			}
 		}
-		List<AdminNotifyMail> adminNotifyMailList = adminNotifyMailService.findByCondition(wehreMap);
+		List<AdminNotifyMail> adminNotifyMailList = adminNotifyMailService.findByCondition(whereMap);
 
 		for (AdminNotifyMail adminNotifyMail : adminNotifyMailList) {
 			if (StringUtil.isNotBlank(adminNotifyMail.notifyMailSendTo)) {
 				// Recipient lists are split on commas without trimming, so spaces around an
 				// address are passed on unchanged.
-				String[] bccAdress = adminNotifyMail.notifyMailSendTo.split(",");
-				for (int i = 0; i < bccAdress.length; i++) {
-					MailUtil.send(bccAdress[i], adminNotifyMail.subject, adminNotifyMail.mailBody);
+				String[] toAddresses = adminNotifyMail.notifyMailSendTo.split(",");
+				for (int i = 0; i < toAddresses.length; i++) {
+					MailUtil.send(toAddresses[i], adminNotifyMail.subject, adminNotifyMail.mailBody);
 				}
 			}
 			if (StringUtil.isNotBlank(adminNotifyMail.notifyMailSendCc)) {
-				String[] bccAdress = adminNotifyMail.notifyMailSendCc.split(",");
-				for (int i = 0; i < bccAdress.length; i++) {
-					MailUtil.send(bccAdress[i], adminNotifyMail.subject, adminNotifyMail.mailBody);
+				String[] ccAddresses = adminNotifyMail.notifyMailSendCc.split(",");
+				for (int i = 0; i < ccAddresses.length; i++) {
+					MailUtil.send(ccAddresses[i], adminNotifyMail.subject, adminNotifyMail.mailBody);
 				}
 			}
 		}

@@ -469,12 +469,12 @@ public class ReplyService extends AbstractService<Reply>{
                 || enquete.enqueteType.intValue() == 4) {
             //通知メール処理
             //アンケートに設定されている通知メールを取得
-            BeanMap wehreMap = new BeanMap();
-            wehreMap.put("enqueteId",enquete.enqueteId);
-            wehreMap.put("notifyMailSendFlg",1);
+            BeanMap whereMap = new BeanMap();
+            whereMap.put("enqueteId",enquete.enqueteId);
+            whereMap.put("notifyMailSendFlg",1);
 
             if (enquete.enqueteType.intValue() == 0) {
-                List<MemberNotifyMail> memberNotifyMailList = memberNotifyMailService.findByCondition(wehreMap);
+                List<MemberNotifyMail> memberNotifyMailList = memberNotifyMailService.findByCondition(whereMap);
                 for (MemberNotifyMail memberNotifyMail : memberNotifyMailList) {
                     // 回答完了通知メール送信】
                     // 回答完了通知メール本文 ＋ "\r\n"+ 確認URL＋アンケートID（暗号化済み）のメール本文を送信します。
@@ -526,7 +526,7 @@ public class ReplyService extends AbstractService<Reply>{
                 }
             }else if(enquete.enqueteType.intValue() == 4) {
                 //入力されたメールアドレスへメールを配信
-                List<MemberNotifyMail> memberNotifyMailList = memberNotifyMailService.findByCondition(wehreMap);
+                List<MemberNotifyMail> memberNotifyMailList = memberNotifyMailService.findByCondition(whereMap);
                 for (MemberNotifyMail memberNotifyMail : memberNotifyMailList) {
                     // 回答完了通知メール】
                     if (StringUtil.isNotBlank(inputMailAddress)) {
@@ -610,7 +610,7 @@ public class ReplyService extends AbstractService<Reply>{
             }
 
             //事務局・オペレーター用通知メール
-            List<AdminNotifyMail> adminNotifyMailList = adminNotifyMailService.findByCondition(wehreMap);
+            List<AdminNotifyMail> adminNotifyMailList = adminNotifyMailService.findByCondition(whereMap);
             StringBuffer adminMailBody = new StringBuffer();
 
             // The admin body is built once, from the first admin mail's text. Every admin mail
@@ -662,10 +662,10 @@ public class ReplyService extends AbstractService<Reply>{
                 if (StringUtil.isNotBlank(adminNotifyMail.notifyMailSendTo)) {
                     // Addresses are split on commas without trimming, so spaces around commas stay
                     // part of the address.
-                    String[] bccAdress = adminNotifyMail.notifyMailSendTo.split(",");
-                    for (int i = 0; i < bccAdress.length; i++) {
+                    String[] toAddresses = adminNotifyMail.notifyMailSendTo.split(",");
+                    for (int i = 0; i < toAddresses.length; i++) {
                         try {
-                            MailUtil.send(bccAdress[i], adminNotifyMail.subject, adminMailBody.toString());
+                            MailUtil.send(toAddresses[i], adminNotifyMail.subject, adminMailBody.toString());
                         } catch (UnsupportedEncodingException e) {
                             logger.error("Mail encode failed." + e.toString());
                         } catch (MessagingException e) {
@@ -675,10 +675,10 @@ public class ReplyService extends AbstractService<Reply>{
                 }
                 //cc
                 if (StringUtil.isNotBlank(adminNotifyMail.notifyMailSendCc)) {
-                    String[] bccAdress = adminNotifyMail.notifyMailSendCc.split(",");
-                    for (int i = 0; i < bccAdress.length; i++) {
+                    String[] ccAddresses = adminNotifyMail.notifyMailSendCc.split(",");
+                    for (int i = 0; i < ccAddresses.length; i++) {
                         try {
-                            MailUtil.send(bccAdress[i], adminNotifyMail.subject, adminMailBody.toString());
+                            MailUtil.send(ccAddresses[i], adminNotifyMail.subject, adminMailBody.toString());
                         } catch (UnsupportedEncodingException e) {
                             logger.error("Mail encode failed." + e.toString());
                         } catch (MessagingException e) {

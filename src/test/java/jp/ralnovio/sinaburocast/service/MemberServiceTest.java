@@ -63,7 +63,7 @@ public class MemberServiceTest extends S2DaoTestCase {
 		suite.addTest(new MemberServiceTest("findByIdAdmin"));
 		suite.addTest(new MemberServiceTest("findByMemberReportList"));
 		suite.addTest(new MemberServiceTest("findByMemberReportListDay"));
-		suite.addTest(new MemberServiceTest("findByMemberListCvs"));
+		suite.addTest(new MemberServiceTest("findByMemberListCsv"));
 		suite.addTest(new MemberServiceTest("updateMemberTx"));
 		suite.addTest(new MemberServiceTest("deleteMemberTx"));
 		suite.addTest(new MemberServiceTest("memberAllRegistTx"));
@@ -197,9 +197,9 @@ public class MemberServiceTest extends S2DaoTestCase {
 		System.out.println(memberService.findByMemberReportListDay(memberReportForm));
 	}
 	
-	public void findByMemberListCvs(){
+	public void findByMemberListCsv(){
 		MemberSearchForm memberSearchForm = new MemberSearchForm();
-		System.out.println(memberService.findByMemberListCvs(memberSearchForm));
+		System.out.println(memberService.findByMemberListCsv(memberSearchForm));
 	}
 	
 	public void updateMemberTx(){

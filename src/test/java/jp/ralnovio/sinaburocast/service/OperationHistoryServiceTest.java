@@ -19,7 +19,7 @@ import org.seasar.dao.unit.S2DaoTestCase;
 public class OperationHistoryServiceTest extends S2DaoTestCase {
 
 	@Resource
-	private OperationHistoryService operationHistoryServiceTest;
+	private OperationHistoryService operationHistoryService;
 
 	public OperationHistoryServiceTest(String string) {
 		super(string);
@@ -59,23 +59,23 @@ public class OperationHistoryServiceTest extends S2DaoTestCase {
 	}
 
 	public void findById() {
-		System.out.println(operationHistoryServiceTest.findById(100L));
+		System.out.println(operationHistoryService.findById(100L));
 	}
 
 	public void insertOperationHistoryTx() {
-		OperationHistory operationHistory = operationHistoryServiceTest.findById(100L);
-		System.out.println(operationHistoryServiceTest.insertOperationHistory(operationHistory ,"test"));
+		OperationHistory operationHistory = operationHistoryService.findById(100L);
+		System.out.println(operationHistoryService.insertOperationHistory(operationHistory ,"test"));
 	}
 
 	public void findAllOrderById() {
-		operationHistoryServiceTest.findById(100L);
-		System.out.println(operationHistoryServiceTest.findAllOrderById());
+		operationHistoryService.findById(100L);
+		System.out.println(operationHistoryService.findAllOrderById());
 	}
 
 	public void searchOperationHistory() {
 		OperationHistoryForm operationHistoryForm = new OperationHistoryForm();
 		// Called with an empty form, so selectAdmin and the date bounds keep their default values.
-		System.out.println(operationHistoryServiceTest.searchOperationHistory(operationHistoryForm));
+		System.out.println(operationHistoryService.searchOperationHistory(operationHistoryForm));
 	}
 
 }

@@ -144,11 +144,11 @@ public class RegistAction extends AbstractAction {
 			member.birthday = registForm.birthdayY+SinaburoUtil.LeftPadZero(registForm.birthdayM, 2) + SinaburoUtil.LeftPadZero(registForm.birthdayD, 2);
 		}
 		//アンケートサーバURL
-		final String url3 = (String)PropertyUtil.getString("ENQUETE_SERVER_URL");
+		final String serverUrl = (String)PropertyUtil.getString("ENQUETE_SERVER_URL");
 
 		try {
 			//仮メール送信
-			int retValue = memberService.insertRegistMailSendLogic(member,registForm.email,url3);
+			int retValue = memberService.insertRegistMailSendLogic(member,registForm.email,serverUrl);
 			if (retValue < 1){
 				return "/error/500.html";
 			}

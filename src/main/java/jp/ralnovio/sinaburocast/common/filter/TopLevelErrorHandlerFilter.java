@@ -76,7 +76,7 @@ public class TopLevelErrorHandlerFilter implements Filter {
         } catch (Exception e) {
             try {
                 LOGGER.error("uncaught exception", e);
-                fowardToErrorPage(request, response);
+                forwardToErrorPage(request, response);
             } catch (Exception e2) {
                 // internal error while processing uncaught exception
                 LOGGER.error("TopLevelErrorHandlerFilter: Another error during error processing", e2);
@@ -130,7 +130,7 @@ public class TopLevelErrorHandlerFilter implements Filter {
         return sb.toString();
     }
 
-    private void fowardToErrorPage(ServletRequest request, ServletResponse response)
+    private void forwardToErrorPage(ServletRequest request, ServletResponse response)
             throws ServletException, IOException {
         //レスポンスがコミット済みの場合は何もしない
         if (response.isCommitted()) {

@@ -26,7 +26,7 @@ public class OperationHistoryAnoInterceptor extends AbstractInterceptor {
 	public Object invoke(MethodInvocation invocation) throws Throwable {
 		String eventKey = getTargetClass(invocation).getName() +
 			"." + invocation.getMethod().getName();
-		OperationHistoryAno anotation = invocation.getMethod().getAnnotation(OperationHistoryAno.class);
+		OperationHistoryAno annotation = invocation.getMethod().getAnnotation(OperationHistoryAno.class);
 		AdminUser admin = null;
 		// ログアウトの場合、ログアウトを実行する前に管理者IDを取得
 		if (StringUtil.equals("jp.ralnovio.sinaburocast.action.admin.LoginAction.logout", eventKey)) {
@@ -59,10 +59,10 @@ public class OperationHistoryAnoInterceptor extends AbstractInterceptor {
 		// The annotation is read without a null check, so this interceptor must be applied only to
 		// methods carrying OperationHistoryAno.
 		operationHistory.adminUserId = admin.adminUserId;
-		operationHistory.detail = anotation.detail();
-		operationHistory.operationTypeId = anotation.operationTypeId();
-		operationHistory.target = anotation.target();
-		operationHistory.screenId = anotation.screenId();
+		operationHistory.detail = annotation.detail();
+		operationHistory.operationTypeId = annotation.operationTypeId();
+		operationHistory.target = annotation.target();
+		operationHistory.screenId = annotation.screenId();
 		// 操作履歴に挿入
 		operationHistoryService.insertOperationHistory(operationHistory, admin.loginId);
 		return result;

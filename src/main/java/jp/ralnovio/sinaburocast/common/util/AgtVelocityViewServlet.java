@@ -87,12 +87,12 @@ public class AgtVelocityViewServlet extends VelocityViewServlet {
 
 		// デバイス種別に応じてviewのディレクトリを切り替える
 		int devType = getDevice();
-		String prifix = ServletContextUtil.getViewPrefix();
+		String prefix = ServletContextUtil.getViewPrefix();
 		if (2 == devType) {
-			name = name.replace(prifix, prifix + "/mb");
+			name = name.replace(prefix, prefix + "/mb");
 			encoding = "UTF-8";
 		} else if (3 == devType) {
-           name = name.replace(prifix, prifix + "/sp");
+           name = name.replace(prefix, prefix + "/sp");
         }
 
 		//管理ユーザでログイン中の場合、エラーページは「admin」用を読み込む
@@ -114,14 +114,14 @@ public class AgtVelocityViewServlet extends VelocityViewServlet {
 	 * @return パラメータ判定したviewの文字列
 	 */
 	private String deviceJudge(String name) {
-	    String prifix = ServletContextUtil.getViewPrefix();
+	    String prefix = ServletContextUtil.getViewPrefix();
 
 	    if (getDevice().equals(2)) {
-	        return name.replace(prifix, prifix + "/mb");
+	        return name.replace(prefix, prefix + "/mb");
 	    }
 
 	    if (getDevice().equals(3)) {
-            return name.replace(prifix, prifix + "/sp");
+            return name.replace(prefix, prefix + "/sp");
         }
 
 	    return name;

@@ -47,7 +47,7 @@ public class PropertyUtil {
 		// when the file is not found.
 		Properties  properties = propMap.get(fileName);
 		if(properties == null || bForce){
-			properties = loadProperies(fileName, ".properties");
+			properties = loadProperties(fileName, ".properties");
 		}
 		return properties;
 	}
@@ -86,14 +86,14 @@ public class PropertyUtil {
 	public static void setProperty(String propertyName, String key, String val) {
 		Properties  properties = propMap.get(propertyName);
 		if(properties == null){
-			properties = loadProperies(propertyName, ".properties");
+			properties = loadProperties(propertyName, ".properties");
 		}
 		// This changes only the cached copy and is lost on the next forced reload.
 		properties.put(key, val);
 	}
 	
 	public static void reloadProperty(String propertyName){
-		loadProperies(propertyName, ".properties");
+		loadProperties(propertyName, ".properties");
 	}
 	
 	/**
@@ -103,7 +103,7 @@ public class PropertyUtil {
 	public static String getProperty(String propertyName, String key, boolean bForce) {
 		Properties  properties = propMap.get(propertyName);
 		if(properties == null || bForce){
-			properties = loadProperies(propertyName, ".properties");
+			properties = loadProperties(propertyName, ".properties");
 		}
 		if (properties == null) {
 			return "";
@@ -112,7 +112,7 @@ public class PropertyUtil {
 		return SinaburoUtil.nvl(properties.get(key));
 	}
 	
-	private static Properties loadProperies(String propertyName, String ext) {
+	private static Properties loadProperties(String propertyName, String ext) {
 		
 		InputStream in = null;
 		try{
@@ -237,7 +237,7 @@ public class PropertyUtil {
 	public static Map<String, Object> getPropertiesStartWith(String propertyName, String key) {
 		Properties  properties = propMap.get(propertyName);
 		if(properties == null){
-			 properties = loadProperies(propertyName, ".properties");
+			 properties = loadProperties(propertyName, ".properties");
 		}
 		
 		Map<String, Object> pMap = new HashMap<String, Object>();

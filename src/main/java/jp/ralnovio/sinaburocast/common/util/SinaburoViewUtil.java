@@ -24,7 +24,7 @@ import org.seasar.struts.util.S2PropertyMessageResourcesFactory;
 public class SinaburoViewUtil {
 
 	/** HTMLタグ */
-	private static final String HTML_FORMAT_HERF = "<li><a href='%s'>%s</a></li>";
+	private static final String HTML_FORMAT_HREF = "<li><a href='%s'>%s</a></li>";
 
 	/** HTMLタグ */
 	private static final String HTML_FORMAT_SPAN = "<span>%s</span>";
@@ -83,12 +83,12 @@ public class SinaburoViewUtil {
 			if (StringUtil.isNotEmpty(param)) {
 				// The page number is appended directly after param, so param must end with the
 				// parameter name and "=".
-				sb.append(String.format(HTML_FORMAT_HERF, urlPath + paramSeparator + param +
+				sb.append(String.format(HTML_FORMAT_HREF, urlPath + paramSeparator + param +
 								(currentPageNo - 1), BACK));
 			} else {
 				// With no param, the page number is appended straight to urlPath and
 				// paramSeparator is unused.
-				sb.append(String.format(HTML_FORMAT_HERF, urlPath +
+				sb.append(String.format(HTML_FORMAT_HREF, urlPath +
 						(currentPageNo - 1), BACK));
 			}
 
@@ -129,9 +129,9 @@ public class SinaburoViewUtil {
 						currentPageNo));
 			} else if (i <= endPageNo) {
 				if (StringUtil.isNotEmpty(param)) {
-					sb.append(String.format(HTML_FORMAT_HERF, urlPath + paramSeparator + param + i, i));
+					sb.append(String.format(HTML_FORMAT_HREF, urlPath + paramSeparator + param + i, i));
 				} else {
-					sb.append(String.format(HTML_FORMAT_HERF, urlPath + i, i));
+					sb.append(String.format(HTML_FORMAT_HREF, urlPath + i, i));
 				}
 			}
 
@@ -141,10 +141,10 @@ public class SinaburoViewUtil {
 		// 最後以外の場合
 		if (currentPageNo != totalPageCount) {
 			if (StringUtil.isNotEmpty(param)) {
-				sb.append(String.format(HTML_FORMAT_HERF, urlPath +
+				sb.append(String.format(HTML_FORMAT_HREF, urlPath +
 						paramSeparator + param + (currentPageNo + 1), NEXT));
 			} else {
-				sb.append(String.format(HTML_FORMAT_HERF, urlPath +
+				sb.append(String.format(HTML_FORMAT_HREF, urlPath +
 						(currentPageNo + 1), NEXT));
 			}
 		}

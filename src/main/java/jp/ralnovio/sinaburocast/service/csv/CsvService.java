@@ -62,10 +62,10 @@ public class CsvService<T extends AbstractCsv> {
 				}
 			}
 			// ヘッダーの有無を調べる
-			CSVEntity anotation =  clazz.getAnnotation(CSVEntity.class);
+			CSVEntity annotation =  clazz.getAnnotation(CSVEntity.class);
 			// When the entity declares a header row, line numbers count it, so one extra is
 			// subtracted; e.g. line 3 with a header inserts at index 1.
-			int headerindex = anotation.header() ?  -1 : 0;
+			int headerindex = annotation.header() ?  -1 : 0;
 			T t;
 			String[] data;
 			Field field = null;

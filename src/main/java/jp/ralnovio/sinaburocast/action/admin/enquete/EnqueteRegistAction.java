@@ -670,11 +670,11 @@ public class EnqueteRegistAction extends AbstractAction{
 					Integer insertIndex = Integer.parseInt(frm.checkFreeNo);
 					insertIndex = Math.min(frm.inputQuestion.answerList.size(), insertIndex);
 					insertIndex --;
-					Answer freeRadioAnswer = frm.inputQuestion.answerList.get(insertIndex);
-					freeRadioAnswer.freeTextFlg = StringUtil.equals(frm.checkFreeAnserRequired, "1") ? 2 : 1;
-					freeRadioAnswer.freeTextColWidth = Short.parseShort(frm.checkFreeTextColWidth);
-					freeRadioAnswer.freeTextRowNum = 1;
-					freeRadioAnswer.freeTextLimit = Integer.parseInt(frm.checkFreeTextLimit);
+					Answer freeAnswerCheck = frm.inputQuestion.answerList.get(insertIndex);
+					freeAnswerCheck.freeTextFlg = StringUtil.equals(frm.checkFreeAnserRequired, "1") ? 2 : 1;
+					freeAnswerCheck.freeTextColWidth = Short.parseShort(frm.checkFreeTextColWidth);
+					freeAnswerCheck.freeTextRowNum = 1;
+					freeAnswerCheck.freeTextLimit = Integer.parseInt(frm.checkFreeTextLimit);
 				}
 				break;
 
@@ -772,30 +772,30 @@ public class EnqueteRegistAction extends AbstractAction{
 					oldAnswerIdList.add(oldAnswer.answerId.toString());
 				}
 
-				ArrayList<String> condAnswerStr = new ArrayList<String>();
+				ArrayList<String> keepIdList = new ArrayList<String>();
 				switch(frm.inputQuestion.controlId){
 					case 0: // ラジオボタン
 						// Blank ids belong to newly added answers. The remaining ids are collected
-						// in condAnswerStr and also applied to the answers in order.
-						removeAll(frm.radioAsnwerIdList, "", condAnswerStr);
+						// in keepIdList and also applied to the answers in order.
+						removeAll(frm.radioAsnwerIdList, "", keepIdList);
 						frm.radioAsnwerIdList.remove("");
 						recoveryAnswerId(frm, frm.radioAsnwerIdList);
 						break;
 
 					case 1: // チェックボックス
 						oldAnswerIdList.removeAll(frm.checkAsnwerIdList);
-						removeAll(frm.checkAsnwerIdList, "", condAnswerStr);
+						removeAll(frm.checkAsnwerIdList, "", keepIdList);
 						recoveryAnswerId(frm, frm.checkAsnwerIdList);
 						break;
 
 					case 2: // 選択リスト
 						oldAnswerIdList.removeAll(frm.selectAsnwerIdList);
-						removeAll(frm.selectAsnwerIdList, "", condAnswerStr);
+						removeAll(frm.selectAsnwerIdList, "", keepIdList);
 						recoveryAnswerId(frm, frm.selectAsnwerIdList);
 						break;
 				}
 
-				questionService.questionUpdate(oldQuestion, condAnswerStr, frm, adminUser);
+				questionService.questionUpdate(oldQuestion, keepIdList, frm, adminUser);
 			}
 			else{
 				enqueteRegistForm.delQuestionIdList = frm.qid;
@@ -810,14 +810,14 @@ public class EnqueteRegistAction extends AbstractAction{
 		}
 	}
 
-	private void removeAll(ArrayList<String> arr, String del, ArrayList<String> condAnswerStr){
+	private void removeAll(ArrayList<String> arr, String del, ArrayList<String> keepIdList){
 		// This loop removes every copy of del, not just the first. The ids that are left are then
-		// copied to condAnswerStr.
+		// copied to keepIdList.
 		while(arr.remove(del)){
 			//do Remove
 		}
 		for(String string : arr){
-			condAnswerStr.add(string);
+			keepIdList.add(string);
 		}
 	}
 

@@ -213,13 +213,13 @@ public class MailEditAction extends AbstractAction {
 		// The hour is not left-padded here, so this relies on convertStringToTimestamp accepting a
 		// one-digit hour such as "9".
 		enqueteMail.deliveryDate = SinaburoUtil.convertStringToTimestamp(mailRegistForm.deliveryDate+" "+mailRegistForm.deliveryHour+":"+mailRegistForm.deliveryMin+":00","yyyy/MM/dd HH:mm:ss");
-		Integer enqueteId = null;
+		Integer enqueteMailId = null;
 		
 		// A blank id means this mail has not been saved yet; the new id is put back on the form so
 		// the next save updates that row instead of inserting again.
 		if(StringUtil.isBlank(mailRegistForm.enqueteMailId)){
-			enqueteId = enqueteMailService.insertEnqueteMail(enqueteMail, adminUser.loginId);
-			mailRegistForm.enqueteMailId = String.valueOf(enqueteId);
+			enqueteMailId = enqueteMailService.insertEnqueteMail(enqueteMail, adminUser.loginId);
+			mailRegistForm.enqueteMailId = String.valueOf(enqueteMailId);
 		}else{
 			EnqueteMail info = enqueteMailService.findById(Integer.parseInt(mailRegistForm.enqueteMailId));
 			enqueteMail.enqueteMailId = Integer.parseInt(mailRegistForm.enqueteMailId);

@@ -226,13 +226,13 @@ public class MailRegistAction  extends AbstractAction {
 		//配信日時
 		enqueteMail.deliveryDate=SinaburoUtil.convertStringToTimestamp(mailRegistForm.deliveryDate +" "+ mailRegistForm.deliveryHour
 				+ ":" +mailRegistForm.deliveryMin +":00","yyyy/MM/dd HH:mm:ss");
-		Integer enqueteId=null;
+		Integer enqueteMailId=null;
 		//IDが空欄の場合insert
 		if(StringUtil.isBlank(mailRegistForm.enqueteMailId)){
-			enqueteId=enqueteMailService.insertEnqueteMail(enqueteMail,adminUser.loginId);
+			enqueteMailId=enqueteMailService.insertEnqueteMail(enqueteMail,adminUser.loginId);
 			// Writes the new ID back into the form, so the next save from the same screen takes
 			// the update branch instead of inserting a second mail.
-			mailRegistForm.enqueteMailId=String.valueOf(enqueteId);
+			mailRegistForm.enqueteMailId=String.valueOf(enqueteMailId);
 		//IDが指定されている場合update
 		}else{
 			// The stored row supplies version, insertDate and insId, so an update keeps the
@@ -390,14 +390,14 @@ public class MailRegistAction  extends AbstractAction {
 		if(mailRegistForm.deliveryTargetMethod.equals("0")){
 			// Holds the mail's ID, taken from the insert or from enqueteMailId. It keys the
 			// address rows saved from the file below.
-			Integer enqueteId=null;
+			Integer enqueteMailId=null;
 			//メールIDが空欄の場合は、insert.それ以外の場合は、update
 
 			if(StringUtil.isBlank(mailRegistForm.enqueteMailId)){
-				enqueteId=enqueteMailService.insertEnqueteMail(enqueteMail,adminUser.loginId);
+				enqueteMailId=enqueteMailService.insertEnqueteMail(enqueteMail,adminUser.loginId);
 			}else{
 				EnqueteMail info=enqueteMailService.findById(Integer.parseInt(mailRegistForm.enqueteMailId));
-				enqueteId=Integer.parseInt(mailRegistForm.enqueteMailId);
+				enqueteMailId=Integer.parseInt(mailRegistForm.enqueteMailId);
 				enqueteMail.enqueteMailId=Integer.parseInt(mailRegistForm.enqueteMailId);
 				enqueteMail.version=info.version;
 				//登録日時と登録ユーザ
@@ -411,7 +411,7 @@ public class MailRegistAction  extends AbstractAction {
 			if(mailRegistForm.sendType.equals("1")){
 				// ファイル読み込み
 				List<DeliveryGroupMember> list = enqueteMailService.fileRead(mailRegistForm.file);
-				enqueteMailAddressTmpService.deleteInsert(enqueteId,list,adminUser.loginId);
+				enqueteMailAddressTmpService.deleteInsert(enqueteMailId,list,adminUser.loginId);
 			}
 
 		//"0"以外

@@ -351,8 +351,8 @@ public class DeliveryGroupSearchAction extends AbstractAction {
 	            
 	            str.append("\"	\"" + report.member.birthday+"\"");
 	            
-	            String kdk = getOld(report.member.birthday);
-	            str.append("	\"" + kdk+"\"");
+	            String age = getOld(report.member.birthday);
+	            str.append("	\"" + age+"\"");
 	            str.append("	\""+report.member.zipCode+"\"");
 	            str.append("	\""+map.get(report.member.prefectureId)+"\"");
 	            str.append("	\""+report.member.cityName+"\"	\""+report.member.areaName+ "\"	\""+ report.member.buildingName +"\"");

@@ -213,7 +213,7 @@ public class MemberSearchAction extends AbstractAction {
     @OperationHistoryAno(operationTypeId = 4,target = "会員リスト",detail = "ダウンロード",screenId = "CMM0002")
     public String memberDownload() throws UnsupportedEncodingException, Exception {
 
-        List<Member> list = memberService.findByMemberListCvs(memberSearchForm);
+        List<Member> list = memberService.findByMemberListCsv(memberSearchForm);
 
         int max = list.size();
         int min = 0;

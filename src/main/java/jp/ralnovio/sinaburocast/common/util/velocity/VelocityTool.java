@@ -582,13 +582,13 @@ public class VelocityTool {
      * @return
      */
     public Boolean isNotEmpty(Object list){
-    	Boolean isEmplty = new ListTool().isEmpty(list);
+    	Boolean isEmpty = new ListTool().isEmpty(list);
     	
     	// ListTool returns null for values it cannot treat as a list, and such values count as
     	// empty here.
-    	if(isEmplty == null)return false;
+    	if(isEmpty == null)return false;
     	
-    	return !isEmplty;
+    	return !isEmpty;
     }
     
     /**

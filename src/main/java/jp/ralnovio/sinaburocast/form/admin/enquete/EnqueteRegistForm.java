@@ -265,11 +265,11 @@ public class EnqueteRegistForm {
             if (!StringUtil.isBlank(selectCand)) {
                 // The choices are one per line, split on CRLF only; input with bare LF stays one
                 // long line. Each line over the configured length adds its own error.
-                Integer selectLenth = PropertyUtil.getInt("ENQUETE_SELECT_LENGTH");
+                Integer selectLength = PropertyUtil.getInt("ENQUETE_SELECT_LENGTH");
                 String[] selectCands = selectCand.split("\r\n");
                 for (int k = 0; k < selectCands.length; k++) {
-                    if (selectCands[k].length() > selectLenth) {
-                        errors.add("selectCand", new ActionMessage("enquete.textLimit", "\u9078\u629e\u5019\u88dc\u306e\u4e00\u884c\u306b\u306f" + selectLenth));
+                    if (selectCands[k].length() > selectLength) {
+                        errors.add("selectCand", new ActionMessage("enquete.textLimit", "\u9078\u629e\u5019\u88dc\u306e\u4e00\u884c\u306b\u306f" + selectLength));
                     }
                 }
             } else {
