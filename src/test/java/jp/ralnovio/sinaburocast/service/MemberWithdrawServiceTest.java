@@ -132,11 +132,11 @@ public class MemberWithdrawServiceTest extends S2DaoTestCase {
 		member.delFlg = 0;
 		WithDrawForm withDrawForm = new WithDrawForm();
 		withDrawForm.reasonMsg = "test";
-		List<String> kk = new ArrayList<String>();
-		kk.add("0");
-		kk.add("1");
-		kk.add("2");
-		withDrawForm.withDrowReasonBoxes = kk;
+		List<String> reasons = new ArrayList<String>();
+		reasons.add("0");
+		reasons.add("1");
+		reasons.add("2");
+		withDrawForm.withDrowReasonBoxes = reasons;
 		memberWithdrawService.insertMemberWithdrawLogic(member, withDrawForm);
 	}
 	

@@ -52,15 +52,15 @@ public class ProcessUtilTest extends TestCase {
         StringBuffer stdOut = new StringBuffer();
         String path = FileUtil.getCurrentPath();
         ProcessUtil.execute(Arrays.asList("cmd.exe", "/c", "c:\\du.bat", "f:\\mnt\\nas2\\S0001\\C0000\\DLV"), stdOut);
-        String u = stdOut.toString().replaceAll("F:","");
-        u = u.toString().replaceAll("\\\\","/");
-        String[] us = u.toString().split("\n");
-        for(String ut : us) {
-            String[] uk = ut.split(" ");
-            String[] uk2 = uk[1].split("/");
-            System.out.print("使用率" + uk[0] + "             ");
-            System.out.print("contractId" + uk2[4]);
-            System.out.println("サービスoption" + uk2[6]);
+        String output = stdOut.toString().replaceAll("F:","");
+        output = output.toString().replaceAll("\\\\","/");
+        String[] lines = output.toString().split("\n");
+        for(String line : lines) {
+            String[] fields = line.split(" ");
+            String[] pathParts = fields[1].split("/");
+            System.out.print("使用率" + fields[0] + "             ");
+            System.out.print("contractId" + pathParts[4]);
+            System.out.println("サービスoption" + pathParts[6]);
 
 
         }
