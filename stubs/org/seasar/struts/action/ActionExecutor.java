@@ -258,7 +258,7 @@ public class ActionExecutor {
     /** Request parameters, uploaded files, then the {name} values of the URL. */
     @SuppressWarnings("unchecked")
     private void bind(Object bean, Map<String, String> pathValues) {
-        PropertyBinder.bind(bean, (Map<String, String[]>) request.getParameterMap());
+        PropertyBinder.bind(bean, request.getParameterMap());
         Object files = request.getAttribute(S2MultipartRequestHandler.FILES_KEY);
         if (files instanceof Map) {
             PropertyBinder.bind(bean, (Map<String, FormFile[]>) files);

@@ -15,10 +15,9 @@ public class MultipartRequestWrapper extends HttpServletRequestWrapper {
     private final Map<String, String[]> parameters;
 
     /** Parameters = those of the query string, then the multipart text fields. */
-    @SuppressWarnings("unchecked")
     public MultipartRequestWrapper(HttpServletRequest request, Map<String, List<String>> fields) {
         super(request);
-        Map<String, String[]> map = new LinkedHashMap<String, String[]>((Map<String, String[]>) request.getParameterMap());
+        Map<String, String[]> map = new LinkedHashMap<String, String[]>(request.getParameterMap());
         for (Map.Entry<String, List<String>> e : fields.entrySet()) {
             String[] old = map.get(e.getKey());
             String[] values = e.getValue().toArray(new String[0]);

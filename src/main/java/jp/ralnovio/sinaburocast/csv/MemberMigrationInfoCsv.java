@@ -432,7 +432,7 @@ public class MemberMigrationInfoCsv extends AbstractCsv {
         format.setLenient(false);
 
         try {
-            date = (Date)format.parse(value);
+            date = format.parse(value);
         } catch (ParseException pe) {
             return false;
         }

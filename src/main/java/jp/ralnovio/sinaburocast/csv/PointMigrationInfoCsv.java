@@ -88,7 +88,7 @@ public class PointMigrationInfoCsv extends AbstractCsv {
         format.setLenient(false);
 
         try {
-            date = (Date)format.parse(value);
+            date = format.parse(value);
         } catch (ParseException pe) {
             return false;
         }

@@ -25,7 +25,7 @@ public class EnqueteMailSendResultService extends AbstractService<EnqueteMailSen
 	 * @return
 	 */
 	public EnqueteMailSendResult findById(Long enqueteMailSendResultId){
-		return (EnqueteMailSendResult)select().id(enqueteMailSendResultId).getSingleResult();
+		return select().id(enqueteMailSendResultId).getSingleResult();
 	}
 	/**
 	 * テーブルの全てのデータを取得します。

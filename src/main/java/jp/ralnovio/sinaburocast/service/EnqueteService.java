@@ -196,7 +196,7 @@ public class EnqueteService extends AbstractService<Enquete> {
 
 	// ************ 制作用メソッド****************
 	public BeanMap getMemberMinMax(){
-		return (BeanMap) jdbcManager.selectBySql(BeanMap.class,"select min(member_id) min,max(member_id) max from  m_member where login_id like 'huka%'",new Object[0]).getSingleResult();
+		return jdbcManager.selectBySql(BeanMap.class,"select min(member_id) min,max(member_id) max from  m_member where login_id like 'huka%'",new Object[0]).getSingleResult();
 	}
 
 	// ************ アンケート集計などに利用する制作用メソッド****************
@@ -209,7 +209,7 @@ public class EnqueteService extends AbstractService<Enquete> {
 	public BeanMap getEnqueteAnswerGenderBySql(String enqueteId){
         String sql = "jp/ralnovio/sinaburocast/service/cm/" + "getEnqueteAnswerGenderBySql.sql";
         int param = Integer.parseInt(enqueteId);
-        return  (BeanMap) jdbcManager.selectBySqlFile(BeanMap.class, sql, param).getSingleResult();
+        return  jdbcManager.selectBySqlFile(BeanMap.class, sql, param).getSingleResult();
 	}
 
 	public ArrayList<ArrayList<BeanMap>> getEnqueteResultSumBySql(String enqueteId){
@@ -590,7 +590,7 @@ public class EnqueteService extends AbstractService<Enquete> {
 		String sql = "jp/ralnovio/sinaburocast/service/cm/" + "getEnqueteResultMinMaxMemberIdBySql.sql";
 
 		int param = Integer.parseInt(enqueteId);
-        return (BeanMap) jdbcManager.selectBySqlFile(BeanMap.class, sql, param).getSingleResult();
+        return jdbcManager.selectBySqlFile(BeanMap.class, sql, param).getSingleResult();
 	}
 
 	/**

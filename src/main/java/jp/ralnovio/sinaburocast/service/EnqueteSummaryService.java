@@ -55,7 +55,7 @@ public class EnqueteSummaryService extends AbstractService<EnqueteSummary> {
 	 * @return アンケートサマリ
 	 */
 	public List<EnqueteSummary> findAllByEnqueteId(String eid) {
-		return (List<EnqueteSummary>) select()
+		return select()
 				.where(new SimpleWhere().eq("enqueteId", eid))
 				.getResultList();
 	}

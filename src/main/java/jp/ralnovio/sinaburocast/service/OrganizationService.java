@@ -175,7 +175,7 @@ public class OrganizationService extends AbstractService<Organization> {
 		DateTool dateTool = new DateTool();
 		for (int i = 0; i < list.size(); i++) {
 
-			Organization data = (Organization)list.get(i);
+			Organization data = list.get(i);
 			//ヘッダー
 			if (i == 0) {
 				headerSb.append("日時" + "\t");
@@ -189,7 +189,7 @@ public class OrganizationService extends AbstractService<Organization> {
 			Integer organizationNo	= data.organizationNo;
 			String organizationName	= data.organizationName;
 			for (int j = 0; data.pointDonationList != null &&j < data.pointDonationList.size(); j++) {
-				PointDonation pointDonation = (PointDonation)data.pointDonationList.get(j);
+				PointDonation pointDonation = data.pointDonationList.get(j);
 				String pointInsertDate = dateTool.format("yyyy/MM/dd HH:mm:ss" , pointDonation.insertDate);
 				Integer pointPointNum = pointDonation.pointNum;
 				Integer pointMemberId = pointDonation.memberId;

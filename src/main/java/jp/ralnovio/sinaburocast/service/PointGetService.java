@@ -255,7 +255,7 @@ public class PointGetService extends AbstractService<PointGet> {
 		String sql = "select sum(point_get_num - point_use_num) as point from t_point_get where member_id = ? and valid_flg = 1 ";
 		
 		// sum() gives null when the member has no valid rows; that case is returned as 0.
-		Integer pointSum = (Integer)jdbcManager.selectBySql(Integer.class, sql,memberId).getSingleResult();
+		Integer pointSum = jdbcManager.selectBySql(Integer.class, sql,memberId).getSingleResult();
 		
 		if(pointSum==null) {
 			return 0;
@@ -484,7 +484,7 @@ public class PointGetService extends AbstractService<PointGet> {
 		sql.append("\tON\tM.MEMBER_ID = P.MEMBER_ID  ");
 		sql.append("\tAND\tM.POINT_NUM != P.ZAN  ");
 		sql.append("\twhere m.member_Id = ?) R");
-		return (BeanMap) jdbcManager.selectBySql(BeanMap.class, sql.toString(),memberId,memberId).getSingleResult();
+		return jdbcManager.selectBySql(BeanMap.class, sql.toString(),memberId,memberId).getSingleResult();
 
 	   }
 	   
@@ -505,7 +505,7 @@ public class PointGetService extends AbstractService<PointGet> {
 		sql.append("\torder by m.member_id,mp ");
 	
 		// Members without any valid BATCH row are absent because of the inner join.
-		return (List<BeanMap>) jdbcManager.selectBySql(BeanMap.class, sql.toString()).getResultList();
+		return jdbcManager.selectBySql(BeanMap.class, sql.toString()).getResultList();
 
 	   }
 	   

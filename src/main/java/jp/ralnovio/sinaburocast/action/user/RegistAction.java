@@ -144,7 +144,7 @@ public class RegistAction extends AbstractAction {
 			member.birthday = registForm.birthdayY+SinaburoUtil.LeftPadZero(registForm.birthdayM, 2) + SinaburoUtil.LeftPadZero(registForm.birthdayD, 2);
 		}
 		//アンケートサーバURL
-		final String serverUrl = (String)PropertyUtil.getString("ENQUETE_SERVER_URL");
+		final String serverUrl = PropertyUtil.getString("ENQUETE_SERVER_URL");
 
 		try {
 			//仮メール送信

@@ -35,7 +35,7 @@ public class BirthdayUtil {
 		
 		String nowYmd = df.format(now);
 		
-		int old = (int)(Integer.parseInt(nowYmd) - Integer.parseInt(birth_day))/10000;
+		int old = (Integer.parseInt(nowYmd) - Integer.parseInt(birth_day))/10000;
 		return old;
 	}
 	

@@ -571,7 +571,7 @@ public class EnqueteRegistAction extends AbstractAction{
 
 		// A copy of the form is kept in the session. The register step and the back step both
 		// restore from it, so what is saved is this snapshot.
-		EnqueteRegistForm formBAK = (EnqueteRegistForm) Beans.createAndCopy(EnqueteRegistForm.class, enqueteRegistForm).execute();
+		EnqueteRegistForm formBAK = Beans.createAndCopy(EnqueteRegistForm.class, enqueteRegistForm).execute();
 		session.setAttribute("formBAK", formBAK);
 
 		//デフォルトの設定がない場合、デフォルトの回答を一番目の選択肢に設定する

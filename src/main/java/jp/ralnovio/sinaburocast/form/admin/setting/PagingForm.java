@@ -107,17 +107,17 @@ public class PagingForm {
 		if (argTotalCount == null || argTotalCount == 0) {
 			// A count of 0 keeps the previously stored total, so an empty result still shows the
 			// last known total.
-			argTotalCount = (Integer)map.get(TOTAL_CNT);
+			argTotalCount = map.get(TOTAL_CNT);
 		}
 
 		// Page numbers below 1 or null are treated as page 1.
 		if (argCurPage == null || argCurPage < 1) { argCurPage = 1; }
 
-		Integer pagePerCnt = (Integer)map.get(PAGE_PER_CNT);
+		Integer pagePerCnt = map.get(PAGE_PER_CNT);
 
 		Integer totalCnt = argTotalCount;
 		Integer curPage = argCurPage;
-		Integer totalPage = (Integer)map.get(TOTAL_PAGE);
+		Integer totalPage = map.get(TOTAL_PAGE);
 
 		Integer offSet     = 0;
 		totalCnt   = argTotalCount;
@@ -145,7 +145,7 @@ public class PagingForm {
 		// A blank key means the default PAGING map.
 		if (StringUtil.isBlank(pageKey)) { pageKey = PAGING; }
 		// Throws NullPointerException if setPaging has not yet stored an offset for this key.
-		return ((Integer)pagingMap.get(pageKey).get(OFF_SET)).intValue();
+		return pagingMap.get(pageKey).get(OFF_SET).intValue();
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class PagingForm {
 	 */
 	public int getLimit(String pageKey) {
 		if (StringUtil.isBlank(pageKey)) { pageKey = PAGING; }
-		return ((Integer)pagingMap.get(pageKey).get(PAGE_PER_CNT)).intValue();
+		return pagingMap.get(pageKey).get(PAGE_PER_CNT).intValue();
 	}
 
 	/**
