@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.mail.MessagingException;
+import javax.servlet.http.HttpServletResponse;
 
 import jp.ralnovio.sinaburocast.action.AbstractAction;
 import jp.ralnovio.sinaburocast.action.admin.enquete.EnqueteRegistAction;
@@ -203,7 +204,7 @@ public class EnqueteAction extends AbstractAction {
 
 			if (!SinaburoUtil.isAllowedSrc(ipAddress, PropertyUtil.getList("IP_ALLOWED_SRC"))) {
 				// 404エラーを返す
-				response.sendError(404);
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
 				return null;
 			}
 		}

@@ -252,7 +252,7 @@ public class RegistAction extends AbstractAction {
 			return errors;
 		}
 		String data = registForm.birthdayY + registForm.birthdayM +registForm.birthdayD;
-		if (data.length() > 00 && data.length() < 11) {
+		if (data.length() > 0 && data.length() < 11) {
 			data = registForm.birthdayY + SinaburoUtil.LeftPadZero(registForm.birthdayM, 2) + SinaburoUtil.LeftPadZero(registForm.birthdayD, 2);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			sdf.setLenient(false); // 厳密な日付チェック

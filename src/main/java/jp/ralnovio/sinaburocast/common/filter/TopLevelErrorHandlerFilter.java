@@ -64,7 +64,7 @@ public class TopLevelErrorHandlerFilter implements Filter {
                     LOGGER.warn(requestDump((HttpServletRequest)request));
                 }
                 if (response instanceof HttpServletResponse) {
-                    ((HttpServletResponse)response).sendError(403);
+                    ((HttpServletResponse)response).sendError(HttpServletResponse.SC_FORBIDDEN);
                 }
             } catch (Exception e2) {
                 // internal error while processing uncaught exception
