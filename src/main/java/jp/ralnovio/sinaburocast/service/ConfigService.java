@@ -24,8 +24,7 @@ public class ConfigService extends AbstractService<Config> {
     public int insertConfig(Config entity, String insId) {
         // The key always comes from the config_id_seq sequence, replacing any configId already
         // set.
-        Integer ConfigId = getSeqNextVal(Integer.class, ID_SEQ_NAME);
-        entity.configId = ConfigId;
+        entity.configId = getSeqNextVal(Integer.class, ID_SEQ_NAME);
         return this.insert(entity, insId);
     }
     

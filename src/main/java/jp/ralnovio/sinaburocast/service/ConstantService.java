@@ -24,8 +24,7 @@ public class ConstantService extends AbstractService<Constant> {
     public int insertConstant(Constant entity, String insId) {
         // The key is always taken from constant_id_seq before insert, replacing any constantId
         // already set.
-        Integer ConstantId = getSeqNextVal(Integer.class, ID_SEQ_NAME);
-        entity.constantId = ConstantId;
+        entity.constantId = getSeqNextVal(Integer.class, ID_SEQ_NAME);
         return this.insert(entity, insId);
     }
     

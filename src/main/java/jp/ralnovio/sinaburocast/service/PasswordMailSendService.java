@@ -143,7 +143,7 @@ public class PasswordMailSendService extends AbstractService<PasswordMailSend> {
 		// メール送信
 		MailUtil.send(email,
 					  PASSWORD_MAIL_TITLE,
-					  body.toString());
+					  body);
 
 		// The row is inserted before the mail is sent, so a send failure after the insert leaves a
 		// stored ticket that was never delivered.

@@ -397,7 +397,6 @@ public class UserEditAction extends AbstractAction {
 		Member member = getMember();
 		Member memberInfo = memberService.findById(member.memberId);
 
-		member.memberId = member.memberId;
 		member.loginId = userEditForm.loginId;
 		member.firstName = userEditForm.firstName;
 		member.lastName = userEditForm.lastName;

@@ -1,6 +1,5 @@
 package jp.ralnovio.sinaburocast.common.io;
 
-import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -692,16 +691,9 @@ public class FileUtil {
 			throw new IOException();
 		}
 		
-		BufferedImage readImage = null;
-		
 		// ImageIO.read returns null when no registered reader recognises the content, which maps
 		// to false. A missing file or a directory throws IOException instead.
-		readImage = ImageIO.read(file);
-		if(readImage != null){
-			return true;
-		}else{
-			return false;
-		}
+		return ImageIO.read(file) != null;
 	}
 	
 	/**

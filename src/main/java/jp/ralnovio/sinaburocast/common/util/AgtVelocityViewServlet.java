@@ -71,9 +71,7 @@ public class AgtVelocityViewServlet extends VelocityViewServlet {
 	@Override
 	public Template getTemplate(String name)
 			throws ResourceNotFoundException, ParseErrorException, Exception {
-		Template retValue;
-			retValue = super.getTemplate(deviceJudge(name));
-		return retValue;
+		return super.getTemplate(deviceJudge(name));
 	}
 
 	/*
@@ -83,8 +81,6 @@ public class AgtVelocityViewServlet extends VelocityViewServlet {
 	@Override
 	public Template getTemplate(String name, String encoding)
 			throws ResourceNotFoundException, ParseErrorException, Exception {
-		Template retValue;
-
 		// デバイス種別に応じてviewのディレクトリを切り替える
 		int devType = getDevice();
 		String prefix = ServletContextUtil.getViewPrefix();
@@ -103,8 +99,7 @@ public class AgtVelocityViewServlet extends VelocityViewServlet {
 		        name = name.replace("/error/", "/error/admin/");
 		    }
 		}
-		retValue = super.getTemplate(name, encoding);
-		return retValue;
+		return super.getTemplate(name, encoding);
 	}
 
 	/**

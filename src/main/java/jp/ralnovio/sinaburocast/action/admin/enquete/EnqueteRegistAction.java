@@ -479,8 +479,7 @@ public class EnqueteRegistAction extends AbstractAction{
 					if(frm.inputQuestion.blankAdd != null && frm.inputQuestion.blankAdd.equals(1) && StringUtil.isBlank(selectAnswer.answer)){
 						continue;
 					}
-					String selectCand = frm.selectCand;
-					frm.selectCand = selectCand + selectAnswer.answer + "\r\n";
+					frm.selectCand += selectAnswer.answer + "\r\n";
 
 					frm.selectAsnwerIdList.add(selectAnswer.answerId.toString());
 
@@ -617,8 +616,7 @@ public class EnqueteRegistAction extends AbstractAction{
 	private void setQuestionEditRegistData(){
 		EnqueteRegistForm frm = enqueteRegistForm;
 
-		Integer eidInt = Integer.parseInt(frm.eid);
-		frm.inputQuestion.enqueteId = eidInt;
+		frm.inputQuestion.enqueteId = Integer.parseInt(frm.eid);
 		frm.inputQuestion.delFlg = 0;
 		frm.inputQuestion.answerList = new ArrayList<Answer>();
 		// mailType starts at 0 and is set to 1 only for a text question that meets the conditions

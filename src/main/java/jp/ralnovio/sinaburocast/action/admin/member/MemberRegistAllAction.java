@@ -219,15 +219,14 @@ public class MemberRegistAllAction extends AbstractAction {
         UploadError uploadError = new UploadError();
         // The property is joined directly to the file name, so it must end with a path separator.
         uploadError.filePath = PropertyUtil.getProperty("UPLOAD_ERROR_FILE_PATH");
-        String filePath = uploadError.filePath;
-        uploadError.filePath = filePath + "member_upload_error.tsv";
-        uploadError.type = "1";
+        uploadError.filePath += "member_upload_error.tsv";
+        uploadError.type = type;
         // Only the exact text "NG" marks failure; any other content counts as OK.
         uploadError.status = StringUtil.equals(isOk.toString(), "NG") ? "NG" : "OK";
 
         // This replaces the previous status record of type "1" before the form reloads it.
         uploadErrorService.deleteInsertByType(uploadError, getAdmin());
-        memberRegistAllForm.uploadError = uploadErrorService.findByType("1");
+        memberRegistAllForm.uploadError = uploadErrorService.findByType(type);
 
         // エラーファイルを作成
         String outStr = SinaburoUtil.addDoubleStr(csvService.getContents(memberCsvList, MemberInfoCsv.class).replace("\"", ""));

@@ -512,9 +512,7 @@ public class VelocityTool {
     public String addSlashTime(String arg){
     	if(arg == null) return arg;
     	
-    	String val = arg;
-    	val = SinaburoUtil.convertStringTimeToFormat(arg, "/");
-    	return val;
+    	return SinaburoUtil.convertStringTimeToFormat(arg, "/");
     }
     
     /**
