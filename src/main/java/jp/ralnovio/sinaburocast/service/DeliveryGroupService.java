@@ -213,6 +213,9 @@ public class DeliveryGroupService extends AbstractService<DeliveryGroup> {
 		sql.append(" from");
 		sql.append("(select m.delivery_group_name, m.memo, TO_CHAR(m.update_date,'yyyyMMddHH24miss') as update_date, m.update_id ,m.delivery_group_id,r.member_id   ");
 		sql.append(" from m_delivery_group m left join r_delivery_group_member r on r.delivery_group_id = m.delivery_group_id and r.del_flg = ? ");
+		// The joined table's del_flg condition is in the join clause, so a group with no member rows
+		// is still listed.
+		values.add(Integer.parseInt("0"));
 		// 作成日
 		if(!StringUtil.isBlank(deliveryGroupSearchForm.fromDay) && !StringUtil.isBlank(deliveryGroupSearchForm.toDay)){
 			sql.append("where");
@@ -254,10 +257,6 @@ public class DeliveryGroupService extends AbstractService<DeliveryGroup> {
 		}
 		sql.append(" m.del_flg = ? ");
 		values.add(Integer.parseInt("0"));
-		
-		// The joined table's del_flg condition is in the join clause, so its value goes first and a
-		// group with no member rows is still listed.
-		values.add(0, Integer.parseInt("0"));
 		
 		sql.append(" ) W group by W.delivery_group_name,W.memo, W.update_id ,W.update_date,W.delivery_group_id order by update_date desc");
 		
