@@ -32,6 +32,8 @@ public class TopLevelErrorHandlerFilter implements Filter {
 
     private static final String ERROR_PAGE_PATH = "/WEB-INF/view/error/500.html";
 
+    private static final String ADMIN_ERROR_PAGE_PATH = "/WEB-INF/view/error/admin/500.html";
+
 
 
     public void init(FilterConfig fc) throws ServletException {
@@ -146,7 +148,7 @@ public class TopLevelErrorHandlerFilter implements Filter {
             // would loop, so plain text is written instead.
             if (caller_uri != null && current_uri != null
                     && (current_uri.endsWith(ERROR_PAGE_PATH)
-                        || current_uri.endsWith("/WEB-INF/view/error/admin/500.html"))) {
+                        || current_uri.endsWith(ADMIN_ERROR_PAGE_PATH))) {
                 recursed = true;
             }
         } catch (Exception e) {
@@ -184,7 +186,7 @@ public class TopLevelErrorHandlerFilter implements Filter {
             request.setAttribute("ERROR_MSG", "System Error");
             //管理画面の場合は管理画面用のエラーページへ
             if (RequestUtil.getPath((HttpServletRequest)request).contains("/admin/")) {
-                request.getRequestDispatcher("/WEB-INF/view/error/admin/500.html").forward(request, response);
+                request.getRequestDispatcher(ADMIN_ERROR_PAGE_PATH).forward(request, response);
             } else {
                 request.getRequestDispatcher(ERROR_PAGE_PATH).forward(request, response);
             }
