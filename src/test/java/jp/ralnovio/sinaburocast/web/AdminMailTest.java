@@ -57,6 +57,13 @@ public class AdminMailTest extends WebTestCase {
 		String body = get(detail).body();
 		assertEquals(1, count(body, "<td>正常</td>"));
 		assertTrue(body.contains("<td>異常</td><td>xxxxx で指定されたローカルユーザーが存在しません。</td><td>5.1.1 "));
+
+		// 1日の送信数超過の返答は、それを含む短い返答文より先に見分ける
+		messageId = value("select message_id from t_enquete_mail_send_result where email = ?", u + "b@localhost");
+		MailUtil.send("info@localhost", "Undelivered Mail", "<" + u + "b@localhost>: 452 4.5.3 Too many recipients in today\n"
+				+ "Message-ID: " + messageId + "\n");
+		get("/batch/errorMailCheckBatch/");
+		assertTrue(get(detail).body().contains("<td>異常</td><td>１日に送信できるメール数を超えました</td><td>4.5.3 "));
 	}
 
 	public void testScheduledSendByBatch() throws Exception {
