@@ -512,11 +512,8 @@ public interface SinaburoConstant {
     
     /** 必須・任意 */
     interface requiredFlg {
-        /**
-         * REQUIRED and NON_REQUIRED are both 1, so they cannot be told apart by value.
-         */
         int REQUIRED = 1;
-        int NON_REQUIRED = 1;
+        int NON_REQUIRED = 0;
     }
     
     /** 配信区分 */
