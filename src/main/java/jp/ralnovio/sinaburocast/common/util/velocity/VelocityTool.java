@@ -641,9 +641,7 @@ public class VelocityTool {
     
     
     public String toShiftKARA() throws UnsupportedEncodingException{
-    	// getBytes() uses the JVM default charset, so the result depends on the platform it runs
-    	// on.
-    	String temp = new String("\uff5e".getBytes(),"Shift_JIS");
+    	String temp = new String("\uff5e".getBytes("Windows-31J"),"Shift_JIS");
     	return temp;
     }
 }
