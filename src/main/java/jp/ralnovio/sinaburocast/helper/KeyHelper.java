@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import jp.ralnovio.sinaburocast.common.util.EncryptUtil;
+import jp.ralnovio.sinaburocast.common.util.PropertyUtil;
 import jp.ralnovio.sinaburocast.vo.EmailKey;
 import jp.ralnovio.sinaburocast.vo.EnqueteKey;
 
@@ -16,8 +17,8 @@ import org.apache.commons.net.util.Base64;
  */
 public class KeyHelper {
 
-	/** 暗号鍵 */
-	private static final String SECRET = "sinaburocastKey";
+	/** 暗号鍵(設定 URL_KEY_SECRET) */
+	private static final String SECRET = PropertyUtil.getProperty("URL_KEY_SECRET");
 
 	/** キーの終端 */
 	private static final String TERMINATOR = "@";
